@@ -1,0 +1,103 @@
+package com.aldaza.apphelper.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.aldaza.apphelper.R;
+
+/**
+ * Draws progress as a filled pie slice starting at 12 o'clock; nothing is drawn until a radius has
+ * been set.
+ */
+public class CircleProgressBar extends View {
+    public int radius = -1;
+    public int progressBackground = -1;
+    public int progressColor = -7829368; // 默认灰色
+    public int max = -1;
+    public int progress = -1;
+
+    public Paint paint = new Paint();
+
+    public CircleProgressBar(Context context) {
+        super(context);
+    }
+
+    public CircleProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyProgressCircle);
+        // The attribute indices follow the order of the MyProgressCircle styleable: 0 background,
+        // 1 progress colour, 2 radius.
+        radius = typedArray.getDimensionPixelSize(2, -1);
+        progressBackground = typedArray.getColor(0, -1);
+        progressColor = typedArray.getColor(1, -7829368);
+        typedArray.recycle();
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        if (radius == -1 || getVisibility() != View.VISIBLE) {
+            return;
+        }
+        paint.setAntiAlias(true);
+        paint.setColor(progressBackground);
+        paint.setStrokeJoin(Paint.Join.ROUND);
+        float sweepAngle = 0;
+        // If max is not positive or progress is negative the sweep stays 0, which also avoids
+        // dividing by zero; for example progress 25 of max 100 gives 90 degrees.
+        if (max > 0 && progress >= 0) {
+            sweepAngle = (float) progress / (float) max * 360;
+        }
+        // The background colour set above is overwritten here before anything is drawn with it.
+        paint.setColor(progressColor);
+        // The oval reaches 17 px past each edge, so the slice is clipped to the view's bounds.
+        RectF oval = new RectF(-17, -17, getWidth() + 17, getHeight() + 17);
+        canvas.drawArc(oval, 270, sweepAngle, true, paint);
+    }
+
+    @Override
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+    }
+
+    @Override
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    public void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (visibility == VISIBLE) {
+            invalidate();
+        }
+    }
+
+    public void setRadius(int radius) {
+        this.radius = radius;
+    }
+
+    public void setProgressBackground(int progressBackground) {
+        this.progressBackground = progressBackground;
+    }
+
+    public void setProgressColor(int progressColor) {
+        this.progressColor = progressColor;
+    }
+
+    /**
+     * Does not redraw; the new max only shows on the next invalidate, such as a setProgress call.
+     */
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    public void setProgress(int progress) {
+        this.progress = progress;
+        invalidate();
+    }
+}
