@@ -22,17 +22,17 @@ import java.util.List;
 
 /**
  * Adapter for the market's top app row. Focus and click events are forwarded to the
- * AppClickListener.
+ * OnItemActionListener.
  */
 public class MarketTopAdapter extends BaseAdapter<MarketTopAdapter.AdapterHolder> {
 
     public List<ApplicationMarket.DataBean.AppListBean> appList = new ArrayList<>();
 
-    public AppClickListener listener;
+    public OnItemActionListener listener;
     public Activity activity;
 
-    public interface AppClickListener {
-        void onAppFocusChange(View view, View apkinfoLayout, int pos, boolean hasFocus);
+    public interface OnItemActionListener {
+        void onItemFocus(View view, View apkinfoLayout, int pos, boolean hasFocus);
 
         void onAppClick(ApplicationMarket.DataBean.AppListBean appItemModel, MyProgressCircle myProgressCircle, int pos, boolean hasFocus);
     }
@@ -74,7 +74,7 @@ public class MarketTopAdapter extends BaseAdapter<MarketTopAdapter.AdapterHolder
      * change.
      */
     public void onItemFocusChange(AdapterHolder holder, int pos, View itemView, boolean hasFocus) {
-        listener.onAppFocusChange(itemView, holder.oneHeightLayout, pos, hasFocus);
+        listener.onItemFocus(itemView, holder.oneHeightLayout, pos, hasFocus);
     }
 
     public void onItemClick(ApplicationMarket.DataBean.AppListBean appItemModel, AdapterHolder holder, int pos, View itemView, boolean hasFocus) {
@@ -87,7 +87,7 @@ public class MarketTopAdapter extends BaseAdapter<MarketTopAdapter.AdapterHolder
         return appList == null ? 0 : appList.size();
     }
 
-    public void setListener(AppClickListener listener) {
+    public void setOnItemActionListener(OnItemActionListener listener) {
         this.listener = listener;
     }
 
@@ -115,7 +115,7 @@ public class MarketTopAdapter extends BaseAdapter<MarketTopAdapter.AdapterHolder
         });
         // The badge shows only for an installed package whose versionCode is lower than the listed
         // version. Otherwise it is set to GONE, which also clears it on recycled holders.
-        boolean isAppInstalled = AppUtils.isPackageInstalledInContext(activity, appItemModel.getPackageName());
+        boolean isAppInstalled = AppUtils.isPackageInstalled(appItemModel.getPackageName());
         int versionCode = AppUtils.getVersionCodeQuietly(activity, appItemModel.getPackageName());
         if (isAppInstalled && appItemModel.getVersion() > versionCode) {
             holder.updateImage.setVisibility(View.VISIBLE);

@@ -326,7 +326,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
             //有设置
             addButton.setImageDrawable(null);
             //设置图片
-            GlideUtils.loadImage(activity, appIcon, AppUtils.decodeBase64ToDrawable(icon));
+            GlideUtils.loadDrawable(activity, appIcon, AppUtils.decodeBase64ToDrawable(icon));
         } else {
             //没设置
             addButton.setImageDrawable(activity.getResources().getDrawable(R.mipmap.add));
@@ -382,7 +382,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
         if (applicationDirect != null) {
             if (!isEditMode) { //不是编辑模式点击后 直接开启APP
                 //开启
-                ToastUtil.showToast(BaseApplication.context);
+                ToastUtil.showCleanToast(BaseApplication.appContext);
                 Intent intent = activity.getPackageManager()
                         .getLaunchIntentForPackage(applicationDirect.getPackageName());
                 activity.startActivity(intent);

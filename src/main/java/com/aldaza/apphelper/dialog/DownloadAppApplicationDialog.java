@@ -219,7 +219,7 @@ public class DownloadAppApplicationDialog {
                 holder.itemView.setOnClickListener(v -> {
                     try {
                         //是否已经安装且无需更新
-                        if (AppUtils.isAppInstalled(app.getPackageName()) && install.getText().equals("已安装")) {
+                        if (AppUtils.isPackageInstalled(app.getPackageName()) && install.getText().equals("已安装")) {
                             //判断渠道包
                             String channelNumber = AppChannelUtil.getChannel(BaseApplication.appContext, app.getPackageName());
                             //渠道开关是否开启

@@ -446,7 +446,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
             installBtnTv.setSelected(true);
             installBtnTv.setFocusableInTouchMode(true);
             selectedPath = file.getFilePath();
-            installImg.setImageDrawable(AppUtils.loadApkIcon(BaseApplication.appContext, file.getFilePath()));
+            installImg.setImageDrawable(FileUtils.getApkIconDrawable(BaseApplication.appContext, file.getFilePath()));
             apkNameTv.setText(new java.io.File(file.getFilePath()).getName());
         }
     }
@@ -589,7 +589,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
                     if (!TextUtils.isEmpty(type)) {
                         if (type.equals("apk")) {
                             // APK文件显示应用图标
-                            ivFile.setImageDrawable(FileUtils.loadApkIcon(BaseApplication.appContext, item.getFilePath()));
+                            ivFile.setImageDrawable(FileUtils.getApkIconDrawable(BaseApplication.appContext, item.getFilePath()));
                         } else if (type.equals("image")) {
                             // 图片文件显示缩略图并加载图片
                             ivFile.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -622,7 +622,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
 
             } else if (fileType.equals("apk")) {
                 // APK模式：显示应用图标
-                ivFile.setImageDrawable(AppUtils.loadApkIcon(BaseApplication.appContext, item.getFilePath()));
+                ivFile.setImageDrawable(FileUtils.getApkIconDrawable(BaseApplication.appContext, item.getFilePath()));
 
             } else if (fileType.equals("video")) {
                 // 视频模式：显示视频缩略图

@@ -34,12 +34,13 @@ import com.aldaza.apphelper.R;
 import com.aldaza.apphelper.adapter.MarketTopAdapter;
 import com.aldaza.apphelper.base.BaseActivity2;
 import com.aldaza.apphelper.base.BaseApplication;
-import com.aldaza.apphelper.dialog.AppApplicationDialog;
+import com.aldaza.apphelper.dialog.DownloadAppApplicationDialog;
 import com.aldaza.apphelper.dialog.RestartDialog;
 import com.aldaza.apphelper.download.HttpHelper;
 import com.aldaza.apphelper.entity.AllApp;
 import com.aldaza.apphelper.entity.AppMarketConfig;
 import com.aldaza.apphelper.entity.AppMarketConfigBean;
+import com.aldaza.apphelper.entity.AppMarketUpdate;
 import com.aldaza.apphelper.entity.ApplicationMarket;
 import com.aldaza.apphelper.entity.BannerHotApp;
 import com.aldaza.apphelper.entity.Progress;
@@ -206,7 +207,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
 
     public final void converData(String packageName, String apkUrl, List<String> channelID, MyProgressCircle circleProgressBar, int position, boolean showForce) {
 
-        if (AppUtils.isPackageInstalledByName(packageName) && position == -1 && !showForce) {
+        if (AppUtils.isPackageInstalled(packageName) && position == -1 && !showForce) {
             //判断是否安装
             if (AppUtils.isPackageInstalled(packageName)) {
                 //判断是否是当前渠道安装的
@@ -254,7 +255,41 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         }
     }
 
+    /**
+     * When the launch config switches the market update on with a newer version code, downloads
+     * one of its mirrors into the market folder and installs it.
+     */
     public void checkAppUpdate() {
+        if (BaseApplication.launchConfigBean == null || BaseApplication.launchConfigBean.getUserConfig() == null) {
+            return;
+        }
+        AppMarketUpdate update = BaseApplication.launchConfigBean.getUserConfig().getAppMarketUpdate();
+        if (update == null || !update.getOnOff() || update.getDownloadUrls() == null || update.getDownloadUrls().isEmpty()
+                || update.getCodeNumber() <= AppUtils.getVersionCodeQuietly(this, getPackageName())) {
+            return;
+        }
+        String url = update.getDownloadUrls().get(Utils.getNum(update.getDownloadUrls().size()));
+        new File(FileUtils.marketDir).mkdir();
+        File apkFile = new File(FileUtils.marketDir + url.substring(url.lastIndexOf("/") + 1));
+        HttpHelper.downloadFile(url, apkFile.getAbsolutePath(), new HttpHelper.HttpCallback() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onProgressUpdate(int total, int current) {
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                AppUtils.chmodAndInstallApk(BaseApplication.appContext, apkFile);
+            }
+
+            @Override
+            public void onError(String error) {
+                LogUtils.i("app update failed: " + error);
+            }
+        });
     }
 
     /**
@@ -384,6 +419,8 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         sharedLayout.setVisibility(View.VISIBLE);
         sharedLayout.setOnFocusChangeListener(this);
         appApplicationLayout.setOnFocusChangeListener(this);
+        sharedLayout.setOnClickListener(this);
+        appApplicationLayout.setOnClickListener(this);
 
     }
 
@@ -397,7 +434,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
 
             case R.id.appApplicationLayout: //更多应用
                 LogUtils.i("appApplicationLayout");
-                new AppApplicationDialog(this, "更多应用");
+                new DownloadAppApplicationDialog(this, "更多应用");
                 break;
         }
     }
@@ -414,6 +451,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         key = "YOUR_16_CHAR_KEY";
         HexStr = "0123456789abcdef";
         initView();
+        loopCheckNetworkAndServer();
         installReceiverManager = new InstallReceiverManager(this, new UninstallReceiverCallback());
         installReceiverManager.register();
         startService();

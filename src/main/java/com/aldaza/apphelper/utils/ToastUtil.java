@@ -16,6 +16,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.aldaza.apphelper.R;
 import com.aldaza.apphelper.base.BaseApplication;
+import com.aldaza.apphelper.view.CircleAnimationView;
 
 import java.util.List;
 
@@ -38,7 +39,7 @@ public class ToastUtil {
         messageView.setText("准备释放空间");
         circleAnimationView = (CircleAnimationView) toastView.findViewById(R.id.circleAnimationView);
         circleAnimationView.setCenterImageView(R.mipmap.ico_speed);
-        circleAnimationView.startAnimating();
+        circleAnimationView.startAnimations();
         cleanBackgroundApps(context);
 
         cleanToast.setView(toastView);
@@ -147,7 +148,7 @@ public class ToastUtil {
                 messageView.setText("已释放" + (after - before) + "M内存");
             }
             if (circleAnimationView != null) {
-                circleAnimationView.stopAnimating();
+                circleAnimationView.stopAnimations();
             }
             Handler handler = new Handler(Looper.getMainLooper());
             // The toast is cancelled 5000 ms after the result text appears.

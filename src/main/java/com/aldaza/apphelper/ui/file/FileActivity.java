@@ -252,9 +252,9 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                 mFile.setFolder(f.isDirectory());
                 //本地视频缩略图
                 if (type.equals("video"))
-                    mFile.setFileVideoThumbnail(AppUtils.getVideoThumbnail(f.getAbsolutePath()));
+                    mFile.setFileVideoThumbnail(FileUtils.getVideoFrame(f.getAbsolutePath()));
                 else if (type.equals("apk"))
-                    mFile.setFileVideoThumbnail(AppUtils.extractApkIconBitmap(f.getAbsolutePath()));
+                    mFile.setFileVideoThumbnail(FileUtils.getApkIconBitmap(f.getAbsolutePath()));
 
                 list.add(mFile);
             }
@@ -629,7 +629,7 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
             if (isDelete) {
                 if (type.equals("apk")) {
                     if (isInstall) {
-                        if (FileUtils.isPackageInstalled(file.getFilePath())) {
+                        if (AppUtils.isPackageInstalled(file.getFilePath())) {
                             ivSelect.setVisibility(View.GONE);
                             file.setVisibility(true);
                         } else {

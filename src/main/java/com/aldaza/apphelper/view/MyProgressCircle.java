@@ -14,7 +14,7 @@ import com.aldaza.apphelper.R;
  * Draws progress as a filled pie slice starting at 12 o'clock; nothing is drawn until a radius has
  * been set.
  */
-public class CircleProgressBar extends View {
+public class MyProgressCircle extends View {
     public int radius = -1;
     public int progressBackground = -1;
     public int progressColor = -7829368; // 默认灰色
@@ -23,11 +23,11 @@ public class CircleProgressBar extends View {
 
     public Paint paint = new Paint();
 
-    public CircleProgressBar(Context context) {
+    public MyProgressCircle(Context context) {
         super(context);
     }
 
-    public CircleProgressBar(Context context, AttributeSet attrs) {
+    public MyProgressCircle(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyProgressCircle);
         // The attribute indices follow the order of the MyProgressCircle styleable: 0 background,

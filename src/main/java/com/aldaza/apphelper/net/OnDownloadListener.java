@@ -1,0 +1,7 @@
+package com.aldaza.apphelper.net;
+
+public interface OnDownloadListener {
+    void onDownloadSuccess();
+
+    void onDownloadError(Error error);
+}

@@ -1,0 +1,22 @@
+package com.aldaza.apphelper.view;
+
+import android.graphics.Rect;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Leaves space px between the cells of a grid: half of it on each side of every cell.
+ */
+public class GridItemDecoration extends RecyclerView.ItemDecoration {
+    private final int space;
+
+    public GridItemDecoration(int space) {
+        this.space = space;
+    }
+
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        outRect.set(space / 2, space / 2, space / 2, space / 2);
+    }
+}
