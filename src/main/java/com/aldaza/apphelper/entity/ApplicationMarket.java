@@ -46,7 +46,10 @@ public class ApplicationMarket {
             this.sendApp = sendApp;
         }
 
-        public static class AppListBean {
+        /**
+         * What both lists know of an app.
+         */
+        public static class AppBean {
             private String apkUrl;
             private String iconUrl;
             private String imgUrl;
@@ -55,9 +58,7 @@ public class ApplicationMarket {
             private int version;
             private int must_switch;
             private int must_switch_id;
-            private List<String> channelID;
-            private String slogan;
-            private String wordImg;
+            public List<String> channelID;
 
             public String getApkUrl() {
                 return apkUrl;
@@ -107,6 +108,10 @@ public class ApplicationMarket {
                 this.version = version;
             }
 
+            public int getMust_switch() {
+                return must_switch;
+            }
+
             public void setMust_switch(int must_switch) {
                 this.must_switch = must_switch;
             }
@@ -122,6 +127,14 @@ public class ApplicationMarket {
             public void setChannelID(List<String> channelID) {
                 this.channelID = channelID;
             }
+        }
+
+        /**
+         * An app of the banner row, with its slogan and word picture.
+         */
+        public static class AppListBean extends AppBean {
+            private String slogan;
+            private String wordImg;
 
             public void setSlogan(String slogan) {
                 this.slogan = slogan;
@@ -136,76 +149,10 @@ public class ApplicationMarket {
             }
         }
 
-        public static class SendAppBean {
-            private String apkUrl;
-            private String iconUrl;
-            private String imgUrl;
-            private String title;
-            private String packageName;
-            private int version;
-            private int must_switch;
-            private int must_switch_id;
-            public List<String> channelID;
-
-            public String getApkUrl() {
-                return apkUrl;
-            }
-
-            public void setApkUrl(String apkUrl) {
-                this.apkUrl = apkUrl;
-            }
-
-            public String getIconUrl() {
-                return iconUrl;
-            }
-
-            public void setIconUrl(String iconUrl) {
-                this.iconUrl = iconUrl;
-            }
-
-            public void setImgUrl(String imgUrl) {
-                this.imgUrl = imgUrl;
-            }
-
-            public String getTitle() {
-                return title;
-            }
-
-            public void setTitle(String title) {
-                this.title = title;
-            }
-
-            public String getPackageName() {
-                return packageName;
-            }
-
-            public void setPackageName(String packageName) {
-                this.packageName = packageName;
-            }
-
-            public int getVersion() {
-                return version;
-            }
-
-            public void setVersion(int version) {
-                this.version = version;
-            }
-
-            public int getMust_switch() {
-                return must_switch;
-            }
-
-            public void setMust_switch(int must_switch) {
-                this.must_switch = must_switch;
-            }
-
-            public void setMust_switch_id(int must_switch_id) {
-                this.must_switch_id = must_switch_id;
-            }
-
-            public void setChannelID(List<String> channelID) {
-                this.channelID = channelID;
-            }
+        /**
+         * An app of the grid.
+         */
+        public static class SendAppBean extends AppBean {
         }
     }
 }
