@@ -160,8 +160,8 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
         switch (view.getId()) {
             case R.id.allItemTv:
                 // Select-all skips items that are already selected, so nothing is added twice. It
-                // also skips items flagged isVisibility. Each chosen item goes into both lists,
-                // whatever the mode.
+                // also skips items flagged isVisibility (the back entry). Each chosen item goes
+                // into both lists, whatever the mode.
                 if (!allSelected) {
                     for (File file : fileList) {
                         if (!file.isSelect() && !file.isVisibility()) {
@@ -495,6 +495,8 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
                 mFile.setFilePath(parent);
                 mFile.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(parent));
                 mFile.setFolder(root.isDirectory());
+                // Select-all leaves it out: its path is the parent, which a delete would remove.
+                mFile.setVisibility(true);
                 fileList.add(mFile);
             }
             // listFiles returns null for an unreadable path or a non-directory. In that case only

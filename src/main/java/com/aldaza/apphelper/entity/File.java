@@ -4,7 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * One entry of the file lists. select marks it chosen in a selection mode; visibility marks an
- * apk whose package is already installed, which the install selection leaves out.
+ * entry that select-all leaves out: an apk whose package is already installed, or FileDialog's
+ * back entry.
  */
 public class File {
     private String fileName;

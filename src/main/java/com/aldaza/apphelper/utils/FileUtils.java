@@ -107,9 +107,9 @@ public class FileUtils {
             ApplicationInfo appInfo = info.applicationInfo;
             appInfo.sourceDir = path;
             appInfo.publicSourceDir = path;
-            // The cast assumes the icon is a BitmapDrawable; any other Drawable type throws
-            // ClassCastException. Use getApkIconDrawable when the icon type is not known.
-            return ((BitmapDrawable) appInfo.loadIcon(pm)).getBitmap();
+            // Icons that are not a BitmapDrawable (adaptive or vector icons) are drawn into a
+            // bitmap rather than cast, which threw ClassCastException and closed the apk list.
+            return com.blankj.utilcode.util.ImageUtils.drawable2Bitmap(appInfo.loadIcon(pm));
         }
         return null;
     }

@@ -315,8 +315,8 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                     adapter.notifyDataSetChanged();
                 break;
             case R.id.iv_all_select://全选
-                // Alternates between selecting all and selecting none. The loops are skipped when
-                // the selection list is already as long as list.
+                // Alternates between selecting all and selecting none. The select loops are
+                // skipped when the selection list is already as long as list.
                 if (!isSelectAll) {
                     //全部选中
                     if (type.equals("apk")) {
@@ -347,22 +347,18 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                 } else {
                     //全部不选中
                     if (type.equals("apk")) {
-                        if (applist.size() != list.size()) {
-                            for (File appinfo : list) {
-                                if (appinfo.isSelect()) {
-                                    appinfo.setSelect(false);
-                                }
+                        // Every flag is cleared with the list (the select-all size check
+                        // copied here kept all items marked after a full selection).
+                        for (File appinfo : list) {
+                            if (appinfo.isSelect()) {
+                                appinfo.setSelect(false);
                             }
                         }
-                        // The selection list is cleared even when the loop above was skipped, so
-                        // the list and the item flags end up empty together.
                         applist.clear();
                     } else {
-                        if (filePathList.size() != list.size()) {
-                            for (File appinfo : list) {
-                                if (appinfo.isSelect()) {
-                                    appinfo.setSelect(false);
-                                }
+                        for (File appinfo : list) {
+                            if (appinfo.isSelect()) {
+                                appinfo.setSelect(false);
                             }
                         }
                         filePathList.clear();
