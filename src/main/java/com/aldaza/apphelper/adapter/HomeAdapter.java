@@ -202,6 +202,8 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
             if (isMenu) {
                 return;
             }
+            // Frames the item and tells the listener, which scrolls the focused item to the centre.
+            onItemFocusChange(holder, position, view, hasFocus);
             if (hasFocus) {
                 // Recorded so that the next bind of this position draws the item enlarged.
                 forceIndex = position;

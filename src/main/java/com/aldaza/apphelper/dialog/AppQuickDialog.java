@@ -369,6 +369,14 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
         }
     }
 
+    // Child mode keeps the slots in these preferences (see saveAppToSlot), not in the table.
+    public static final String[] CHILD_SLOT_KEYS = {"appNumberZero", "appNumberOne", "appNumberTwo", "appNumberThree",
+            "appNumberFour", "appNumberFive", "appNumberSix", "appNumberSeven", "appNumberEight", "appNumberNine"};
+
+    public final ApplicationDirect childSlotApp(int position) {
+        return GsonUtils.fromJson(PreferencesUtil.getString(CHILD_SLOT_KEYS[position], ""), ApplicationDirect.class);
+    }
+
     //点击快捷位: 已配置则开启APP或编辑, 未配置则弹出APP列表
     public final void onSlotClick(int position) {
         // Stored so that exitEditMode and the key handling in onKeyDown act on the slot that was
@@ -379,6 +387,9 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
                 .queryBuilder()
                 .where(ApplicationDirectDao.Properties.Position.eq(position))
                 .unique();
+        if (isOpenChildModel) {
+            applicationDirect = childSlotApp(position);
+        }
         if (applicationDirect != null) {
             if (!isEditMode) { //不是编辑模式点击后 直接开启APP
                 //开启
@@ -391,9 +402,13 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
             if (isDeleteMode) {
                 //执行删除操作 刷新状态
                 exitEditMode();
-                BaseApplication.getInstance()
-                        .getApplicationDirectDao()
-                        .delete(applicationDirect);
+                if (isOpenChildModel) {
+                    PreferencesUtil.putString(CHILD_SLOT_KEYS[position], "");
+                } else {
+                    BaseApplication.getInstance()
+                            .getApplicationDirectDao()
+                            .delete(applicationDirect);
+                }
                 // The slot is cleared by hand before the refresh. meverRefreshConfigData only
                 // draws slots that still have data, so on its own it would leave the old icon
                 // showing.
@@ -753,6 +768,9 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
                         .queryBuilder()
                         .where(ApplicationDirectDao.Properties.Position.eq(selectedPosition))
                         .unique();
+                if (isOpenChildModel) {
+                    applicationDirect = childSlotApp(selectedPosition);
+                }
                 if (applicationDirect != null) {
                     if (TextUtils.isEmpty(applicationDirect.getPackageName())) {
                         return true;
