@@ -6,9 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
@@ -18,8 +15,8 @@ import com.aldaza.apphelper.entity.AppInfo;
 import com.aldaza.apphelper.entity.FivePlusApp;
 import com.aldaza.apphelper.entity.LaunchConfigBean;
 import com.aldaza.apphelper.entity.MovieItem;
+import com.blankj.utilcode.util.ImageUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -137,21 +134,12 @@ public class AppUtils {
         if (drawable == null) {
             return null;
         }
-        int width = Math.max(drawable.getIntrinsicWidth(), 1);
-        int height = Math.max(drawable.getIntrinsicHeight(), 1);
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        drawable.setBounds(0, 0, width, height);
-        drawable.draw(canvas);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+        byte[] png = ImageUtils.bitmap2Bytes(ImageUtils.drawable2Bitmap(drawable), Bitmap.CompressFormat.PNG, 100);
+        return Base64.encodeToString(png, Base64.NO_WRAP);
     }
 
     public static Drawable decodeBase64ToDrawable(String base64) {
-        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bitmap == null ? null : new BitmapDrawable(BaseApplication.appContext.getResources(), bitmap);
+        return ImageUtils.bytes2Drawable(Base64.decode(base64, Base64.DEFAULT));
     }
 
     /**
