@@ -27,11 +27,13 @@ public class TestServer implements AutoCloseable {
     private final HttpServer server;
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
     private final Map<String, String> types = new ConcurrentHashMap<>();
+    private final Map<String, Integer> hits = new ConcurrentHashMap<>();
 
     public TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
+            hits.merge(path, 1, Integer::sum);
             byte[] body = bodies.get(path);
             if (body == null) {
                 body = "<html><title>404</title></html>".getBytes(StandardCharsets.UTF_8);
@@ -56,6 +58,11 @@ public class TestServer implements AutoCloseable {
 
     public TestServer serve(String path, String contentType, String body) {
         return serve(path, contentType, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** How many requests asked for path. */
+    public int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     public String url(String path) {

@@ -256,11 +256,19 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
     }
 
     /**
+     * Set once this market visit has started its update download; initData runs the check both for
+     * the cached config and after the load.
+     */
+    private boolean appUpdateStarted;
+
+    /**
      * When the launch config switches the market update on with a newer version code, downloads
-     * one of its mirrors into the market folder and installs it.
+     * one of its mirrors into the market folder and installs it, once per visit and never while
+     * another download runs.
      */
     public void checkAppUpdate() {
-        if (BaseApplication.launchConfigBean == null || BaseApplication.launchConfigBean.getUserConfig() == null) {
+        if (appUpdateStarted || HttpHelper.isDownloading
+                || BaseApplication.launchConfigBean == null || BaseApplication.launchConfigBean.getUserConfig() == null) {
             return;
         }
         AppMarketUpdate update = BaseApplication.launchConfigBean.getUserConfig().getAppMarketUpdate();
@@ -268,6 +276,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                 || update.getCodeNumber() <= AppUtils.getVersionCodeQuietly(this, getPackageName())) {
             return;
         }
+        appUpdateStarted = true;
         String url = update.getDownloadUrls().get(Utils.getNum(update.getDownloadUrls().size()));
         new File(FileUtils.marketDir).mkdir();
         File apkFile = new File(FileUtils.marketDir + url.substring(url.lastIndexOf("/") + 1));

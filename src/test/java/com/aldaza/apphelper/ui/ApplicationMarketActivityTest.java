@@ -250,6 +250,28 @@ public class ApplicationMarketActivityTest {
     }
 
     @Test
+    public void oneVisitDownloadsAndInstallsTheUpdateOnceForTheCachedAndTheLoadedConfig() throws Exception {
+        JsonObject doc = doc();
+        doc.getAsJsonObject("userConfig").getAsJsonObject("appMarketUpdate").addProperty("codeNumber", 2);
+        serve(doc);
+        server.serve("/apk/apphelper.apk", "application/octet-stream", new byte[100]);
+        HttpHelper.loadAsncData();
+        assertTrue(TestServer.waitFor(() -> !SPUtils.getInstance().getString("appMarketConfigBean").isEmpty()));
+        open();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(TestServer.waitFor(() -> server.hits("/config.json") == 2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<Intent> installs = new ArrayList<>();
+        assertTrue(TestServer.waitFor(() -> {
+            for (Intent i; (i = started()) != null; ) {
+                installs.add(i);
+            }
+            return !HttpHelper.isDownloading && installs.size() == server.hits("/apk/apphelper.apk");
+        }));
+        assertEquals(1, installs.size());
+    }
+
+    @Test
     public void entriesOpenTheSharedCentreAndTheMoreAppsDialog() throws Exception {
         JsonObject doc = doc();
         market(doc, "allApps", 2).addProperty("type", "游戏");

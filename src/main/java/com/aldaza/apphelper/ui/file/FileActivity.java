@@ -368,17 +368,21 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                 if (adapter != null)
                     adapter.notifyDataSetChanged();
                 break;
-            // Deletes each selected path recursively, then clears the FileUtils cache and reloads
-            // from the root path, not from the folder being viewed. Reloading also rebuilds every
-            // item, so no select flag survives.
+            // Deletes each selected path (or apk, in apk mode) recursively, then clears the
+            // FileUtils cache and reloads from the root path, not from the folder being viewed.
+            // Reloading also rebuilds every item, so no select flag survives.
             case R.id.iv_delete_ok:
                 isDelete = false;
                 isInstall = false;
-                if (filePathList.size() != 0) {
+                if (filePathList.size() != 0 || applist.size() != 0) {
                     for (String filePath : filePathList) {
                         java.io.File file = new java.io.File(filePath);
                         FileUtils.deleteRecursively(file);
                     }
+                    for (File app : applist) {
+                        FileUtils.deleteRecursively(new java.io.File(app.getFilePath()));
+                    }
+                    applist.clear();
                 } else {
                     ivDelete.setVisibility(View.VISIBLE);
                     llDelete.setVisibility(View.GONE);
@@ -480,6 +484,18 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
         ButterKnife.bind(this);
         initView();
         absoluteClick();
+    }
+
+    /**
+     * Coming back from the apk screen, which may have deleted the apk, lists what is on disk now.
+     */
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (type.equals("apk")) {
+            FileUtils.matchedFiles.clear();
+            loadFiles(path);
+        }
     }
 
     @Override

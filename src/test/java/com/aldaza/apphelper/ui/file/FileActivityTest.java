@@ -140,6 +140,16 @@ public class FileActivityTest {
     }
 
     @Test
+    public void apkDeleteModeDeletesTheChosenApks() {
+        FileActivity activity = open("apk");
+        activity.ivDelete.performClick();
+        item(activity.recyclerView, "other.apk").performClick();
+        activity.ivDeleteOk.performClick();
+        assertFalse(new File(root, "sub/other.apk").exists());
+        assertEquals(set("app.apk"), names(activity.list));
+    }
+
+    @Test
     public void installModeHidesInstalledPackagesAndHandsTheRestToTheInstaller() {
         FileActivity activity = open("apk");
         assertEquals(View.VISIBLE, activity.ivInstall.getVisibility());
@@ -178,12 +188,13 @@ public class FileActivityTest {
     }
 
     @Test
-    public void apkClickOpensTheApkScreenWhichInstallsOrOpensAndDeletes() {
+    public void apkClickOpensTheApkScreenWhichInstallsOrOpensAndDeletesAndTheListFollows() {
         FileActivity activity = open("apk");
         for (String name : new String[]{"app.apk", "other.apk"}) {
             boolean installed = name.equals("app.apk");
             File apk = new File(root, "sub/" + name);
             item(activity.recyclerView, name).performClick();
+            controller.pause().stop();
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(ApkOperationActivity.class.getName(), intent.getComponent().getClassName());
             assertEquals(apk.getAbsolutePath(), intent.getStringExtra("path"));
@@ -204,6 +215,8 @@ public class FileActivityTest {
             assertFalse(apk.exists());
             assertTrue(apkScreen.isFinishing());
             screen.destroy();
+            controller.restart().resume();
+            assertFalse(names(activity.list).contains(name));
         }
     }
 }
