@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -17,6 +16,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
+import com.blankj.utilcode.util.ImageUtils;
 import com.blankj.utilcode.util.Utils;
 import com.aldaza.apphelper.base.BaseApplication;
 
@@ -109,7 +109,7 @@ public class FileUtils {
             appInfo.publicSourceDir = path;
             // Icons that are not a BitmapDrawable (adaptive or vector icons) are drawn into a
             // bitmap rather than cast, which threw ClassCastException and closed the apk list.
-            return com.blankj.utilcode.util.ImageUtils.drawable2Bitmap(appInfo.loadIcon(pm));
+            return ImageUtils.drawable2Bitmap(appInfo.loadIcon(pm));
         }
         return null;
     }
