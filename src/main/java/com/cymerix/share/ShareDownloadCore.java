@@ -153,10 +153,10 @@ public final class ShareDownloadCore {
             return ShareProvider.CLOUD_STORAGE_PREMIUM;
         }
         // These are page fingerprints, so a page reached through an unrecognised host can still be
-        // classified as CLOUD_STORAGE.
-        if (body.contains(">文件大小：</span>") || lowerHtml.contains("acw_sc__v2")
+        // classified as CLOUD_STORAGE; a host that classifyByUrl knows keeps its own provider.
+        if (provider == ShareProvider.UNKNOWN && (body.contains(">文件大小：</span>") || lowerHtml.contains("acw_sc__v2")
                 || lowerHtml.contains("<iframe") || lowerHtml.contains("/filemoreajax.php")
-                || lowerHtml.contains("/ajaxm.php?") || lowerHtml.contains("woozooo.com")
+                || lowerHtml.contains("/ajaxm.php?") || lowerHtml.contains("woozooo.com"))
                 || provider == ShareProvider.CLOUD_STORAGE) {
             return ShareProvider.CLOUD_STORAGE;
         }

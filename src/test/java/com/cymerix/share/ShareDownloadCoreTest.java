@@ -46,6 +46,7 @@ public class ShareDownloadCoreTest {
         assertEquals(ShareProvider.CLOUD_STORAGE_PREMIUM, detectProvider("https://wwi.lanzoux.com/iabc", "优享版"));
         assertEquals(ShareProvider.PAN_123, detectProvider("https://files.example.com/x", "123云盘 <iframe>"));
         assertEquals(ShareProvider.CLOUD_STORAGE, detectProvider("https://files.example.com/x", "<IFRAME src=a>"));
+        assertEquals(ShareProvider.FEIJIPAN, detectProvider("https://www.feijipan.com/s/x", "<iframe src=a>"));
         assertEquals(ShareProvider.ALIST, detectProvider("https://files.example.com/x", "window.ALIST"));
         assertEquals(ShareProvider.UNKNOWN, detectProvider("https://files.example.com/x", "<p>hi</p>"));
     }

@@ -175,6 +175,10 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
         }
         layoutParams.width = width;
         layoutParams.height = height;
+        // This item's own base size: the fields are overwritten by the next bind, while the focus
+        // animations below may run long after it.
+        final int itemWidth = width;
+        final int itemHeight = height;
         //设置第一个选项为默认
         if (appMenuBean.isMenu() || forceIndex == position) {
             if (appMenuBean.isMenu()) {
@@ -208,7 +212,7 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
                 // Recorded so that the next bind of this position draws the item enlarged.
                 forceIndex = position;
                 //聚焦时动画
-                setViewForce(layoutParams, holder.itemLayout);
+                setViewForce(layoutParams, holder.itemLayout, itemWidth, itemHeight);
             } else {
                 //失去焦点时动画
                 ValueAnimator animator = ValueAnimator.ofFloat(1.2f, 1f).setDuration(300);
@@ -216,8 +220,8 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
                         Float value = (Float) animation.getAnimatedValue();
-                        layoutParams.height = (int) (height * value);
-                        layoutParams.width = (int) (width * value);
+                        layoutParams.height = (int) (itemHeight * value);
+                        layoutParams.width = (int) (itemWidth * value);
                         holder.itemLayout.setLayoutParams(layoutParams);
                     }
                 });
@@ -235,10 +239,10 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
     }
 
     /**
-     * Animates the item from base size to 1.2x over 300 ms, changing the holder's own LayoutParams
-     * object in place.
+     * Animates the item from its base size (width x height) to 1.2x over 300 ms, changing the
+     * holder's own LayoutParams object in place.
      */
-    private void setViewForce(RelativeLayout.LayoutParams params, RelativeLayout layout) {
+    private void setViewForce(RelativeLayout.LayoutParams params, RelativeLayout layout, int width, int height) {
         //聚焦时动画
         final ValueAnimator animator = ValueAnimator.ofFloat(1f, 1.2f).setDuration(300);
         animator.addUpdateListener(valueAnimator -> {

@@ -396,7 +396,10 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
                 ToastUtil.showCleanToast(BaseApplication.appContext);
                 Intent intent = activity.getPackageManager()
                         .getLaunchIntentForPackage(applicationDirect.getPackageName());
-                activity.startActivity(intent);
+                // null once the app is uninstalled or has no launcher entry
+                if (intent != null) {
+                    activity.startActivity(intent);
+                }
                 return;
             }
             if (isDeleteMode) {

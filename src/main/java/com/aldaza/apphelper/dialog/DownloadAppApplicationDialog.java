@@ -203,6 +203,8 @@ public class DownloadAppApplicationDialog {
                     if (app.getVersion() > Version) {
                         install.setText("可更新");
                     }
+                } else {
+                    install.setVisibility(View.GONE);
                 }
 
                 holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.bumptech.glide.Glide;
 import com.aldaza.apphelper.R;
 import com.aldaza.apphelper.base.BaseApplication;
 import com.aldaza.apphelper.entity.File;
@@ -421,7 +422,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
             rootPath = "/mnt/sda";
         } else if (rootPath.contains("/storage/udisk")) {
             rootPath = "/storage/udisk";
-        } else if (rootPath.equals("/storage/emulated") && rootPath.equals("/storage/emulated/0")) {
+        } else if (rootPath.equals("/storage/emulated") || rootPath.equals("/storage/emulated/0")) {
 
         } else {
             rootPath = "/storage";
@@ -582,6 +583,10 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
              * 根据当前模式配置图标和路径显示
              */
             if (fileType.equals("all")) {
+                // A recycled view may still hold another file's icon, image load or background.
+                Glide.with(mContext).clear(ivFile);
+                ivFile.setImageDrawable(null);
+                ivFile.setBackground(null);
                 if (item.isFolder()) {
                     // 文件夹使用默认图标
                     ivFile.setBackgroundResource(R.mipmap.file_icon);
@@ -765,8 +770,12 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
          */
         public void processFileClick(File file, ImageView ivSelect, View itemView) {
             // In menu mode a click toggles the item and moves it into or out of the mode's
-            // selection list, without opening or navigating.
+            // selection list, without opening or navigating. The back entry (isVisibility) is
+            // never selected: its path is the parent folder, which a delete would remove.
             if (menuShown) {
+                if (file.isVisibility()) {
+                    return;
+                }
                 // 操作菜单模式下：处理文件选中状态
                 if (file.isSelect()) {
                     // 取消选中

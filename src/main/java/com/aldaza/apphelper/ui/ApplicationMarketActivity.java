@@ -199,6 +199,8 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
 
             topRecyclerView.setAdapter(topAdapter);
             LinearSmoothScroller scroller = new LinearSmoothScroller();
+            // initData runs again on every load: one listener is kept, not one per load.
+            topRecyclerView.clearOnScrollListeners();
             topRecyclerView.addOnScrollListener(scroller);
         } else {
             topRecommendLayout.setVisibility(View.GONE);
@@ -228,12 +230,16 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                 } else {
                     ToastUtil.showCleanToast(ApplicationMarketActivity.this);
                     Intent mainIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-                    startActivity(mainIntent);
+                    if (mainIntent != null) {
+                        startActivity(mainIntent);
+                    }
                 }
             } else {
                 ToastUtil.showCleanToast(ApplicationMarketActivity.this);
                 Intent mainIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-                startActivity(mainIntent);
+                if (mainIntent != null) {
+                    startActivity(mainIntent);
+                }
             }
         } else {
             startDownloadOrInstall(packageName, apkUrl, channelID, circleProgressBar, position, showForce);
@@ -313,12 +319,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         if (bannerHotApps == null || bannerHotApps.isEmpty()) {
 
         } else {
-            Collections.sort(bannerHotApps, (o1, o2) -> {
-                if (o1.getSort() > o2.getSort()) {
-                    return 1;
-                }
-                return -1;
-            });
+            Collections.sort(bannerHotApps, (o1, o2) -> Integer.compare(o1.getSort(), o2.getSort()));
 
             List<ApplicationMarket.DataBean.AppListBean> da = new ArrayList<>();
 
@@ -351,12 +352,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         if (apps == null || apps.isEmpty()) {
 
         } else {
-            Collections.sort(apps, (o1, o2) -> {
-                if (o1.getSort() >= o2.getSort()) {
-                    return 1;
-                }
-                return -1;
-            });
+            Collections.sort(apps, (o1, o2) -> Integer.compare(o1.getSort(), o2.getSort()));
 
             List<ApplicationMarket.DataBean.SendAppBean> da = new ArrayList<>();
 
@@ -684,6 +680,9 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                 if (appBean.getVersion() > localVersionCode) {
                     updateImage.setText("可更新");
                 }
+            } else {
+                // A recycled cell may still show the label of an installed app.
+                updateImage.setVisibility(View.GONE);
             }
 
             holder.itemView.setOnFocusChangeListener((view, b) -> {
@@ -717,11 +716,17 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         public void handleItemClick(int localVersionCode, final TextView updateImage, ApplicationMarket.DataBean.SendAppBean appBean, MyProgressCircle circleProgressBar, int position, View v) {
             if (localVersionCode != 0 && updateImage.getText().equals("已安装")) {
                 ToastUtil.showCleanToast(BaseApplication.appContext);
-                //如果已安装则跳至app
+                //如果已安装则跳至app (a package without a launcher entry is not started)
                 Intent mainIntent = getPackageManager().getLaunchIntentForPackage(appBean.getPackageName());
-                startActivity(mainIntent);
+                if (mainIntent != null) {
+                    startActivity(mainIntent);
+                }
             } else {
-                startDownloadOrInstall(appBean.getPackageName(), appBean.getApkUrl(), appBean.channelID, circleProgressBar, position, false);
+                // An update is downloaded over the installed app, as the banner row does; one
+                // installed from another channel is still uninstalled first.
+                boolean update = updateImage.getText().equals("可更新") && (appBean.channelID == null || appBean.channelID.isEmpty()
+                        || appBean.channelID.contains(AppChannelUtil.getChannel(BaseApplication.appContext, appBean.getPackageName())));
+                startDownloadOrInstall(appBean.getPackageName(), appBean.getApkUrl(), appBean.channelID, circleProgressBar, position, update);
             }
         }
     }
@@ -736,7 +741,9 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                 //如果已安装则跳至app
                 ToastUtil.showCleanToast(BaseApplication.appContext);
                 Intent mainIntent = getPackageManager().getLaunchIntentForPackage(packageName);
-                startActivity(mainIntent);
+                if (mainIntent != null) {
+                    startActivity(mainIntent);
+                }
             } else {
                 String downloadPath = FileUtils.marketDir;
                 File dir = new File(downloadPath);
@@ -799,9 +806,9 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                     }
 
                     @Override
-                    public void onProgressUpdate(int progress, int max) {
+                    public void onProgressUpdate(int total, int current) {
                         appApplicationLayout.post(() -> {
-                            Progress progress1 = new Progress(max, progress);
+                            Progress progress1 = new Progress(current, total);
                             updateProgress(circleProgressBar, progress1);
                         });
                     }

@@ -85,7 +85,7 @@ public class FileUtils {
 
     /**
      * Media intents keep their extras and add flags rather than replacing them. openFile later
-     * overwrites these flags with setFlags.
+     * adds its own flags to these.
      */
     public static Intent buildMediaIntent(String path, String dataType) {
         Intent intent = new Intent("android.intent.action.VIEW");
@@ -254,9 +254,8 @@ public class FileUtils {
         } else {
             intent = buildViewIntent(path, "*/*");
         }
-        // This replaces every flag set before, including any flag that getFileUri added to the
-        // intent.
-        intent.setFlags(270532608);
+        // Added to the flags set before, so the read grant that getFileUri added stays.
+        intent.addFlags(270532608);
         BaseApplication.appContext.startActivity(intent);
     }
 

@@ -50,6 +50,8 @@ public class ToastUtil {
 
     public static void cleanBackgroundApps(Context context) {
         appContext = context;
+        // Counts this cleanup's kills only.
+        killedProcessCount = 0;
 
         List<String> whitePackageList = null;
         String whitePackageString = PreferencesUtil.getString("whitePackage", null);
@@ -82,14 +84,12 @@ public class ToastUtil {
                             // Packages the PackageManager cannot resolve throw
                             // NameNotFoundException. They are skipped and are not counted.
                             ApplicationInfo ai = pm.getApplicationInfo(packageName, 0);
-                            name = (String) pm.getApplicationLabel(ai);
+                            name = pm.getApplicationLabel(ai).toString();
 
                             //杀死所有与包名有关的所有进程
                             if (whitePackageList != null && whitePackageList.size() > 0) {
                                 if (!whitePackageList.contains(packageName)) {
                                     activityManager.killBackgroundProcesses(packageName);
-                                    // This static counter is only ever incremented in this class,
-                                    // so it adds up across calls.
                                     killedProcessCount += 1;
                                 }
                             } else {

@@ -258,7 +258,8 @@ public class UniqueIDUtil {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         String currentBSSID = "";
         if (wifiInfo != null) {
-            currentBSSID = wifiInfo.getBSSID();
+            // The device's own Wi-Fi address; getBSSID would be the access point's.
+            currentBSSID = wifiInfo.getMacAddress();
         }
 
         LogUtils.log(" currentBSSID获取成功" + currentBSSID);
@@ -288,7 +289,7 @@ public class UniqueIDUtil {
         Process process;
         String result = null;
         try {
-            process = Runtime.getRuntime().exec("/sys/class/net/wlan0/address ");
+            process = Runtime.getRuntime().exec(new String[]{"cat", "/sys/class/net/wlan0/address"});
             ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
             String line = "";
@@ -322,6 +323,9 @@ public class UniqueIDUtil {
                 return null;
             }
             byte[] mac = iface.getHardwareAddress();
+            if (mac == null) {
+                return null;
+            }
 
             StringBuilder buf = new StringBuilder();
             // Each byte becomes two uppercase hex digits plus a colon. For example, bytes 0x00

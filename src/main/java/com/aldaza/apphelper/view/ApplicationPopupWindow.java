@@ -4,6 +4,7 @@ import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,13 +106,16 @@ public class ApplicationPopupWindow extends Dialog {
             animateScale(v, hasFocus);
         }
         /**
-         * getLaunchIntentForPackage returns null for a package without a launcher entry, and that
-         * null is passed on to startActivity.
+         * getLaunchIntentForPackage returns null for a package without a launcher entry; such a
+         * package is not started.
          */
         public void launchApp(TextView textView, AppInfo appInfo, View v) {
             textView.setTextColor(activity.getApplication().getResources().getColor(R.color.white));
             // 启动应用
-            activity.startActivity(activity.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName()));
+            Intent intent = activity.getPackageManager().getLaunchIntentForPackage(appInfo.getPackageName());
+            if (intent != null) {
+                activity.startActivity(intent);
+            }
         }
     }
 

@@ -190,7 +190,6 @@ public class StandardThemelView extends LinearLayout {
                     File apkFile = new File(saveDirPath + fileName);
                     if (apkFile.exists()) {
                         apkFile.delete();
-                        return;
                     }
                     com.blankj.utilcode.util.AppUtils.uninstallApp(movieItem.getPackageName());
                 } else {
@@ -249,8 +248,8 @@ public class StandardThemelView extends LinearLayout {
                     }
 
                     @Override
-                    public void onProgressUpdate(int cur, int total) {
-                        downLoadingAppDialog.setData(cur, total);
+                    public void onProgressUpdate(int total, int current) {
+                        downLoadingAppDialog.setData(total, current);
                     }
 
                     @Override

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -104,6 +106,10 @@ public class AppQuickDialogTest {
 
             dialog.zeroLayout.performClick();
             item(dialog.bottomRecyclerView, 1).performClick();
+            // the slot's app has no launcher entry any more: a click starts nothing
+            shadowOf(controller.get().getPackageManager()).removeActivity(new ComponentName("com.example.user.beta", "com.example.user.beta.Main"));
+            dialog.zeroLayout.performClick();
+            assertNull(nextStarted());
             key(dialog, KeyEvent.KEYCODE_MENU);
             key(dialog, KeyEvent.KEYCODE_BACK);
             assertFalse(dialog.isEditMode);

@@ -5,6 +5,7 @@ import static com.aldaza.apphelper.ui.file.FileTree.names;
 import static com.aldaza.apphelper.ui.file.FileTree.set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 
+import com.aldaza.apphelper.R;
 import com.aldaza.apphelper.ui.file.FileTree;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,12 +88,31 @@ public class FileDialogTest {
         assertEquals(View.GONE, dialog.installTv.getVisibility());
         dialog.allItemTv.performClick();
         assertEquals("选中5个", dialog.selectNumTv.getText().toString());
+        item(dialog.fileRecyclerView, "返回").performClick();
+        assertEquals("选中5个", dialog.selectNumTv.getText().toString());
         item(dialog.fileRecyclerView, "photo.jpeg").performClick();
         assertEquals("选中4个", dialog.selectNumTv.getText().toString());
         dialog.deleteTv.performClick();
         assertEquals(set("photo.jpeg"), set(new File(root, "sub").list()));
         assertTrue(new File(root, "song.mp3").exists());
         assertEquals(set(root.list()), names(dialog.fileList));
+    }
+
+    @Test
+    public void allModeRowRecycledFromAnApkToAFolderDropsTheApkIcon() {
+        open("all");
+        item(dialog.fileRecyclerView, "sub").performClick();
+        View apk = item(dialog.fileRecyclerView, "app.apk");
+        ImageView icon = apk.findViewById(R.id.iv_file);
+        assertNotNull(icon.getDrawable());
+        int folder = -1;
+        for (int i = 0; i < dialog.fileList.size(); i++) {
+            if (dialog.fileList.get(i).getFileName().equals("deep")) {
+                folder = i;
+            }
+        }
+        dialog.fileAdapter.onBindViewHolder((ViewHolder) dialog.fileRecyclerView.getChildViewHolder(apk), folder);
+        assertNull(icon.getDrawable());
     }
 
     @Test

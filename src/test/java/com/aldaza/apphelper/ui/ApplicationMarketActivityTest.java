@@ -167,6 +167,11 @@ public class ApplicationMarketActivityTest {
         assertEquals("[天天K歌, 影视大全]", texts(a.topRecyclerView, R.id.titleTv).toString());
         assertEquals("[天天K歌, 影视大全]", texts(a.recyclerView, R.id.tv_application_name).toString());
         assertEquals("[已安装, 可更新]", texts(a.recyclerView, R.id.updateImg).toString());
+        // cells bound again after karaoke is uninstalled drop its label
+        shadowOf(app.getPackageManager()).deletePackage("com.example.tv.karaoke");
+        a.appAdapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[-, 可更新]", texts(a.recyclerView, R.id.updateImg).toString());
         // the banner row badges only the installed app that has a newer version listed
         assertEquals(View.GONE, a.topRecyclerView.getChildAt(0).findViewById(R.id.updateImg).getVisibility());
         assertEquals(View.VISIBLE, a.topRecyclerView.getChildAt(1).findViewById(R.id.updateImg).getVisibility());
@@ -202,9 +207,8 @@ public class ApplicationMarketActivityTest {
         View item = a.topRecyclerView.getChildAt(1);
         MyProgressCircle circle = item.findViewById(R.id.circleProgressBar);
         item.performClick();
-        assertTrue(TestServer.waitFor(() -> !HttpHelper.isDownloading && circle.max == 100));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, circle.getVisibility());
+        // shown at the start (max 100), hidden by the error
+        assertTrue(TestServer.waitFor(() -> !HttpHelper.isDownloading && circle.max == 100 && circle.getVisibility() == View.GONE));
         assertNull(started());
     }
 
@@ -303,14 +307,27 @@ public class ApplicationMarketActivityTest {
     public void installedAppsAreLaunchedOrUninstalledByChannelAndBadgedOnesUpdated() throws Exception {
         JsonObject doc = doc();
         market(doc, "allApps", 1).add("channelID", JsonParser.parseString("[\"mine\"]"));
+        market(doc, "allApps", 2).addProperty("isHot", true);
         serve(doc);
         install("com.example.tv.karaoke", 2, null);
-        launchable("com.example.tv.karaoke");
         install("com.example.tv.movies", 1, "other");
+        install("com.example.tv.kids", 1, null);
+        launchable("com.example.tv.kids");
         server.serve("/apk/com.example.tv.movies.apk", "application/octet-stream", new byte[1100 * 1024]);
+        server.serve("/apk/com.example.tv.kids.apk", "application/octet-stream", new byte[1100 * 1024]);
         ApplicationMarketActivity a = open();
+        // installed, but with no launcher entry: nothing starts
+        a.recyclerView.getChildAt(0).performClick();
+        assertNull(started());
+        launchable("com.example.tv.karaoke");
         a.recyclerView.getChildAt(0).performClick();
         assertEquals("com.example.tv.karaoke", started().getComponent().getPackageName());
+        // an update is downloaded and installed, not the old version opened
+        a.recyclerView.getChildAt(2).performClick();
+        Intent[] update = new Intent[1];
+        assertTrue(TestServer.waitFor(() -> (update[0] = started()) != null));
+        assertEquals(Intent.ACTION_VIEW, update[0].getAction());
+        assertEquals(1, server.hits("/apk/com.example.tv.kids.apk"));
         a.topRecyclerView.getChildAt(0).performClick();
         assertEquals("com.example.tv.karaoke", started().getComponent().getPackageName());
         a.recyclerView.getChildAt(1).performClick();

@@ -2,6 +2,7 @@ package com.aldaza.apphelper.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
@@ -28,9 +29,9 @@ import com.aldaza.apphelper.R;
 import com.aldaza.apphelper.TestServer;
 import com.aldaza.apphelper.base.BaseApplication;
 import com.aldaza.apphelper.dialog.DownLoadingAppDialog;
+import com.aldaza.apphelper.entity.PicSize;
 import com.aldaza.apphelper.utils.FileUtils;
 import com.aldaza.apphelper.utils.PreferencesUtil;
-import com.aldaza.apphelper.utils.ToastUtil;
 
 import org.junit.After;
 import org.junit.Test;
@@ -206,6 +207,9 @@ public class MainActivityTest {
             install("com.example.tv.movie3", false, 1, "");
             MainActivity activity = start(server);
             RecyclerView row = activity.homeRecyclerView;
+            // the last poster bound has a picture size of its own
+            activity.homeAdapter.movieItems.get(3).setPicSize(new PicSize(500, 800));
+            activity.homeAdapter.notifyDataSetChanged();
             idle(100);
             View plain = row.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.itemLayout);
             View poster = row.findViewHolderForAdapterPosition(2).itemView;
@@ -240,9 +244,9 @@ public class MainActivityTest {
             assertFalse(all.isShowing());
 
             activity.findViewById(R.id.entrySystemApps).performClick();
-            list = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
-            assertEquals(Collections.singletonList("beta"), names(list));
-            item(list, 0).performClick();
+            RecyclerView system = ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+            assertEquals(Collections.singletonList("beta"), names(system));
+            item(system, 0).performClick();
             assertEquals("com.android.sys.beta", nextStarted());
 
             activity.findViewById(R.id.entryAppList).performClick();
@@ -252,6 +256,11 @@ public class MainActivityTest {
             item(list, 2).performClick();
             assertEquals("com.android.sys.beta", nextStarted());
             assertFalse(every.isShowing());
+
+            // a listed system app that lost its launcher entry is not started
+            shadowOf(app.getPackageManager()).removeActivity(new ComponentName("com.android.sys.beta", "com.android.sys.beta.Main"));
+            item(system, 0).performClick();
+            assertNull(nextStarted());
         }
     }
 
@@ -285,7 +294,6 @@ public class MainActivityTest {
     public void cleanShowsTheBestStateOrTheFreedMemory() throws Exception {
         try (TestServer server = new TestServer()) {
             MainActivity activity = start(server);
-            ToastUtil.killedProcessCount = 0;
             activity.findViewById(R.id.entryClean).performClick();
             TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
             assertEquals("准备释放空间", message.getText().toString());
@@ -301,7 +309,13 @@ public class MainActivityTest {
             message = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
             idle(1500);
             assertEquals("已释放0M内存", message.getText().toString());
-            ToastUtil.killedProcessCount = 0;
+
+            // the next cleanup finds nothing left to stop
+            shadowOf(am).setProcesses(Collections.emptyList());
+            activity.findViewById(R.id.entryClean).performClick();
+            message = ShadowToast.getLatestToast().getView().findViewById(R.id.message);
+            idle(1500);
+            assertEquals("已达最佳状态", message.getText().toString());
         }
     }
 }

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 
@@ -18,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -48,6 +52,15 @@ public class UtilitiesTest {
         assertEquals(id, UniqueIDUtil.getOrCreateUniqueId(app));
         assertEquals(id, PreferenceManager.getDefaultSharedPreferences(app).getString("unique_id", null));
         UniqueIDUtil.uniqueId = null;
+    }
+
+    @Test
+    public void macAddressIsTheDevicesOwnWifiAddressNotTheAccessPoints() {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setMacAddress("AA:BB:CC:00:11:22");
+        shadowOf(info).setBSSID("66:55:44:33:22:11");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(info);
+        assertEquals("AA:BB:CC:00:11:22", UniqueIDUtil.getMacAddress(app));
     }
 
     private static String fetch(OkHttpClient client, String url) throws Exception {

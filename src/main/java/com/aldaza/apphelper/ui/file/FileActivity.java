@@ -22,6 +22,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.bumptech.glide.Glide;
 import com.aldaza.apphelper.R;
 import com.aldaza.apphelper.base.BaseActivity2;
 import com.aldaza.apphelper.entity.File;
@@ -398,8 +399,8 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                 ivDeleteOk.setVisibility(View.GONE);
                 ivInstallOk.setVisibility(View.GONE);
                 break;
-            // Hands each selected apk to FileUtils.openFile, then clears the item flags and
-            // returns the buttons to their normal state. applist itself is not cleared here.
+            // Hands each selected apk to FileUtils.openFile, then clears the selection and the item
+            // flags and returns the buttons to their normal state.
             case R.id.iv_install_ok:
                 isInstall = false;
                 isDelete = false;
@@ -407,6 +408,8 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                     for (File info : applist) {
                         FileUtils.openFile(info.getFilePath());
                     }
+                    // A later delete would otherwise also remove the apks chosen here.
+                    applist.clear();
                 } else {
                     ivDelete.setVisibility(View.VISIBLE);
                     llDelete.setVisibility(View.GONE);
@@ -446,9 +449,12 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                             applist.add(app);
                         }
                     }
-                    if (applist.size() == 0)
+                    if (applist.size() == 0) {
+                        // Nothing to choose: selection mode is left again.
+                        isDelete = false;
+                        isInstall = false;
                         Toast.makeText(FileActivity.this, "所有应用已安装", Toast.LENGTH_SHORT).show();
-                    else {
+                    } else {
                         applist.clear();
                         ivDelete.setVisibility(View.GONE);
                         llDelete.setVisibility(View.VISIBLE);
@@ -584,8 +590,8 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
 
         /**
          * Called for each bound row. Rows are recycled, so icon, background and checkbox are set
-         * on every branch that needs them. A branch that sets nothing leaves what the row showed
-         * before.
+         * on every branch that needs them. In "all" mode, where one row may show any kind of
+         * file, the icon, image load and background are cleared first.
          */
         @Override
         public void convert(ViewHolder holder, File file, int i) {
@@ -599,6 +605,9 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
             // In folder mode, the icon comes from the kind of file detected from its path. The
             // full path is shown only in this mode.
             if (type.equals("all")) {
+                Glide.with(mContext).clear(image);
+                image.setImageDrawable(null);
+                image.setBackground(null);
                 // 设置文件图标
                 if (file.isFolder()) {
                     image.setBackgroundResource(R.mipmap.file_icon);

@@ -370,6 +370,10 @@ public class SharedActivity extends BaseActivity2 {
                 List<?> items = CloudStorageShareResolver.listByCode(config.cloudStorage, finalShareCode, 8000);
                 runOnUiThread(() -> {
                     finishLoading(requestId);
+                    // The user may have left the screen while the lookup ran.
+                    if (isFinishing()) {
+                        return;
+                    }
                     // A null or empty result is reported as a wrong code, not as an error.
                     if (items == null || items.isEmpty()) {
                         ToastUtils.showLong("分享码错误");

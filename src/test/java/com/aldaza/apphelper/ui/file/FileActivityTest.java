@@ -164,12 +164,18 @@ public class FileActivityTest {
         FileTree.viewed(new File(root, "sub/other.apk"), "application/vnd.android.package-archive");
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(View.GONE, activity.llDelete.getVisibility());
+        // the apks chosen for installing are not deleted by a later delete of nothing
+        activity.ivDelete.performClick();
+        activity.ivDeleteOk.performClick();
+        assertTrue(new File(root, "sub/other.apk").exists());
 
         new File(root, "sub/other.apk").delete();
         activity = open("apk");
         activity.ivInstall.performClick();
         assertEquals("所有应用已安装", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.llDelete.getVisibility());
+        item(activity.recyclerView, "app.apk").performClick();
+        assertEquals(ApkOperationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -177,10 +183,13 @@ public class FileActivityTest {
         FileActivity activity = open("all");
         String[][] cases = {{"song.mp3", "audio/*"}, {"clip.mp4", "video/*"}, {"pic.jpg", "image/*"},
                 {"note.txt", "text/plain"}, {"noext", "*/*"}};
+        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_GRANT_READ_URI_PERMISSION;
         for (String[] c : cases) {
             item(activity.recyclerView, c[0]).performClick();
             Intent intent = FileTree.viewed(new File(root, c[0]), c[1]);
-            assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED, intent.getFlags());
+            // the viewer may read the content URI; players are also brought to the top
+            boolean media = c[1].startsWith("audio") || c[1].startsWith("video");
+            assertEquals(media ? flags | Intent.FLAG_ACTIVITY_CLEAR_TOP : flags, intent.getFlags());
         }
         item(activity.recyclerView, "sub").performClick();
         item(activity.recyclerView, "CAPS.APK").performClick();
