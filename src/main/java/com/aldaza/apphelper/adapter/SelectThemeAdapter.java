@@ -49,7 +49,7 @@ public class SelectThemeAdapter extends BaseQuickAdapter<ThemeModel, BaseViewHol
             }
         });
         view.setOnFocusChangeListener((view1, hasFocus) -> {
-            ViewUtils.viewChange3(view1,hasFocus);
+            ViewUtils.scaleOnFocus(view1,hasFocus);
         });
 
         // Normally one item requests focus so the remote starts on the active choice. In child

@@ -243,7 +243,7 @@ public class DownloadAppApplicationDialog {
                             return;
                         }
                         if (null != app.getApkUrl() && !app.getApkUrl().isEmpty()) {
-                            int i = Utils.getNum(app.getApkUrl().size());
+                            int i = Utils.randomIndex(app.getApkUrl().size());
                             String downloadURL = app.getApkUrl().get(i);
                             statDownload(downloadURL, pc, position);
                         } else {

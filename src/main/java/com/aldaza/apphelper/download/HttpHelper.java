@@ -121,7 +121,7 @@ public class HttpHelper {
      * BaseApplication, the market's is cached under "appMarketConfigBean", and "load_data_finish"
      * is posted.
      */
-    public static void loadAsncData() {
+    public static void loadAsyncData() {
         new Thread(() -> {
             try {
                 String configUrl = CustomerConfigManager.load(BaseApplication.appContext).configUrl;
@@ -139,7 +139,7 @@ public class HttpHelper {
                 }
                 EventBus.getDefault().post("load_data_finish");
             } catch (Exception e) {
-                LogUtils.log("loadAsncData: " + e);
+                LogUtils.log("loadAsyncData: " + e);
             }
         }).start();
     }

@@ -136,7 +136,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
             @Override
             public void run() {
                 if (NetworkUtils.isConnected()) {
-                    HttpHelper.loadAsncData();
+                    HttpHelper.loadAsyncData();
                     timer.cancel();
                     timerTask.cancel();
                     timer = null;
@@ -283,7 +283,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
             return;
         }
         appUpdateStarted = true;
-        String url = update.getDownloadUrls().get(Utils.getNum(update.getDownloadUrls().size()));
+        String url = update.getDownloadUrls().get(Utils.randomIndex(update.getDownloadUrls().size()));
         new File(FileUtils.marketDir).mkdir();
         File apkFile = new File(FileUtils.marketDir + url.substring(url.lastIndexOf("/") + 1));
         HttpHelper.downloadFile(url, apkFile.getAbsolutePath(), new HttpHelper.HttpCallback() {
@@ -328,7 +328,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                 if (bannerHotApp.getApkUrl() == null || bannerHotApp.getApkUrl().isEmpty()) {
 
                 } else {
-                    int num = Utils.getNum(bannerHotApp.getApkUrl().size());
+                    int num = Utils.randomIndex(bannerHotApp.getApkUrl().size());
                     appListBean.setApkUrl(bannerHotApp.getApkUrl().get(num));
                 }
                 appListBean.setIconUrl(bannerHotApp.getIconUrl());
@@ -363,7 +363,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                     if (allApp.getApkUrl() == null || allApp.getApkUrl().isEmpty()) {
 
                     } else {
-                        int num = Utils.getNum(allApp.getApkUrl().size());
+                        int num = Utils.randomIndex(allApp.getApkUrl().size());
                         appListBean.setApkUrl(allApp.getApkUrl().get(num));
                     }
                     appListBean.setTitle(allApp.getTitle());

@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity2 implements View.OnClickListener 
         });
         homeRecyclerView.setAdapter(homeAdapter);
         showConfig();
-        HttpHelper.loadAsncData();
+        HttpHelper.loadAsyncData();
     }
 
     /**

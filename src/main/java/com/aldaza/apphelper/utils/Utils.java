@@ -8,7 +8,7 @@ public class Utils {
     /**
      * A random index below size, to pick one of several mirror URLs.
      */
-    public static int getNum(int size) {
+    public static int randomIndex(int size) {
         return random.nextInt(size);
     }
 }

@@ -9,16 +9,16 @@ public class ViewUtils {
     /**
      * Scales a view to 1.1 while it has focus and back to 1.0 after, over 300 ms.
      */
-    public static void viewChange3(View view, boolean hasFocus) {
+    public static void scaleOnFocus(View view, boolean hasFocus) {
         float scale = hasFocus ? 1.1f : 1.0f;
         view.animate().scaleX(scale).scaleY(scale).setDuration(300).start();
     }
 
     /**
-     * As viewChange3, and gives the parent the focused or plain item frame.
+     * As scaleOnFocus, and gives the parent the focused or plain item frame.
      */
-    public static void viewChange6(View parent, View view, boolean hasFocus) {
+    public static void scaleOnFocusWithFrame(View parent, View view, boolean hasFocus) {
         parent.setBackgroundResource(hasFocus ? R.drawable.item_home : R.drawable.item_home_false);
-        viewChange3(view, hasFocus);
+        scaleOnFocus(view, hasFocus);
     }
 }

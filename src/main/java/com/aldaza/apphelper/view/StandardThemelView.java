@@ -118,22 +118,22 @@ public class StandardThemelView extends LinearLayout {
         view1_parent.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                ViewUtils.viewChange6(view1_parent,v,hasFocus);
+                ViewUtils.scaleOnFocusWithFrame(view1_parent,v,hasFocus);
             }
         });     view2_parent.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                ViewUtils.viewChange6(view2_parent,v,hasFocus);
+                ViewUtils.scaleOnFocusWithFrame(view2_parent,v,hasFocus);
             }        });
         view3_parent.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                ViewUtils.viewChange6(view3_parent,v,hasFocus);
+                ViewUtils.scaleOnFocusWithFrame(view3_parent,v,hasFocus);
             }        });
         view4_parent.setOnFocusChangeListener(new OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                ViewUtils.viewChange6(view4_parent,v,hasFocus);
+                ViewUtils.scaleOnFocusWithFrame(view4_parent,v,hasFocus);
             }        });
 
         view1_parent.setOnClickListener(v -> {
@@ -169,7 +169,7 @@ public class StandardThemelView extends LinearLayout {
     public void installOrLaunch(MovieItem movieItem){
 
         try {
-            String url = movieItem.getApkUrl().get(Utils.getNum(movieItem.getApkUrl().size()));
+            String url = movieItem.getApkUrl().get(Utils.randomIndex(movieItem.getApkUrl().size()));
             if (AppUtils.isPackageInstalled(movieItem.getPackageName())) {
 
                 String channel = AppChannelUtil.getChannel(BaseApplication.appContext, movieItem.getPackageName());

@@ -259,7 +259,7 @@ public class ApplicationMarketActivityTest {
         doc.getAsJsonObject("userConfig").getAsJsonObject("appMarketUpdate").addProperty("codeNumber", 2);
         serve(doc);
         server.serve("/apk/apphelper.apk", "application/octet-stream", new byte[100]);
-        HttpHelper.loadAsncData();
+        HttpHelper.loadAsyncData();
         assertTrue(TestServer.waitFor(() -> !SPUtils.getInstance().getString("appMarketConfigBean").isEmpty()));
         open();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

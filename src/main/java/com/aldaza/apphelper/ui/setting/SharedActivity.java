@@ -174,7 +174,7 @@ public class SharedActivity extends BaseActivity2 {
      */
     private void loopCheckNetworkAndServer() {
         if (NetworkUtils.isConnected()) {
-            HttpHelper.loadAsncData();
+            HttpHelper.loadAsyncData();
         } else {
             initData();
         }
