@@ -34,7 +34,7 @@ public class MarketTopAdapter extends BaseAdapter<MarketTopAdapter.AdapterHolder
     public interface OnItemActionListener {
         void onItemFocus(View view, View apkinfoLayout, int pos, boolean hasFocus);
 
-        void onAppClick(ApplicationMarket.DataBean.AppListBean appItemModel, MyProgressCircle myProgressCircle, int pos, boolean hasFocus);
+        void onAppClick(ApplicationMarket.DataBean.AppListBean appItemModel, MyProgressCircle myProgressCircle, int pos, boolean updateVisible);
     }
 
     public class AdapterHolder extends RecyclerView.ViewHolder {
@@ -49,13 +49,13 @@ public class MarketTopAdapter extends BaseAdapter<MarketTopAdapter.AdapterHolder
         public AdapterHolder(View view) {
             super(view);
 
-            appImage = (ImageView) view.findViewById(R.id.applicationImg);
-            progressCircle = (MyProgressCircle) view.findViewById(R.id.circleProgressBar);
-            titleText = (TextView) view.findViewById(R.id.titleTv);
-            sloganImage = (ImageView) view.findViewById(R.id.sloganImg);
-            logoImage = (ImageView) view.findViewById(R.id.logoImg);
-            oneHeightLayout = (RelativeLayout) view.findViewById(R.id.oneHightLayout);
-            updateImage = (ImageView) view.findViewById(R.id.updateImg);
+            appImage = view.findViewById(R.id.applicationImg);
+            progressCircle = view.findViewById(R.id.circleProgressBar);
+            titleText = view.findViewById(R.id.titleTv);
+            sloganImage = view.findViewById(R.id.sloganImg);
+            logoImage = view.findViewById(R.id.logoImg);
+            oneHeightLayout = view.findViewById(R.id.oneHightLayout);
+            updateImage = view.findViewById(R.id.updateImg);
         }
     }
 
@@ -77,8 +77,8 @@ public class MarketTopAdapter extends BaseAdapter<MarketTopAdapter.AdapterHolder
         listener.onItemFocus(itemView, holder.oneHeightLayout, pos, hasFocus);
     }
 
-    public void onItemClick(ApplicationMarket.DataBean.AppListBean appItemModel, AdapterHolder holder, int pos, View itemView, boolean hasFocus) {
-        listener.onAppClick(appItemModel, holder.progressCircle, pos, hasFocus);
+    public void onItemClick(ApplicationMarket.DataBean.AppListBean appItemModel, AdapterHolder holder, int pos, View itemView, boolean updateVisible) {
+        listener.onAppClick(appItemModel, holder.progressCircle, pos, updateVisible);
     }
 
 

@@ -54,8 +54,8 @@ public class DownLoadingAppDialog extends BaseDialog {
         setCanceledOnTouchOutside(false);
         // Back key cancel is handled by onBackPressed().
 
-        current_progress_textview = (TextView) findViewById(R.id.current_progress_textview);
-        download_title_textview = (TextView) findViewById(R.id.download_title_textview);
+        current_progress_textview = findViewById(R.id.current_progress_textview);
+        download_title_textview = findViewById(R.id.download_title_textview);
         app_icon_imageview = findViewById(R.id.app_icon_imageview);
         seek_bar_view = findViewById(R.id.seek_bar_view);
         setAppName(name);

@@ -105,26 +105,26 @@ public class DownloadAppApplicationDialog {
      * 下载文件
      *
      * @param url 下载地址
-     * @param pc  progressBar
-     * @param pos 列表位置
+     * @param progressCircle 进度圈
+     * @param position 列表位置
      */
-    public final void statDownload(String url, MyProgressCircle pc, int pos) {
+    public final void startDownload(String url, MyProgressCircle progressCircle, int position) {
         if (!NetworkUtils.isConnected()) {
             ToastUtils.showLong("网络未连接，请检查");
             return;
         }
         String path = FileUtils.marketDir;
-        File file1 = new File(path);
-        file1.mkdir();
+        File dir = new File(path);
+        dir.mkdir();
 
-        String substring = url.substring(url.lastIndexOf("/") + 1);
-        if (!substring.contains(".apk")) {
-            substring = substring + ".apk";
+        String fileName = url.substring(url.lastIndexOf("/") + 1);
+        if (!fileName.contains(".apk")) {
+            fileName = fileName + ".apk";
         }
-        if (substring.length() >= 250) {
-            substring = EncryptUtils.encryptMD5ToString(substring) + ".apk";
+        if (fileName.length() >= 250) {
+            fileName = EncryptUtils.encryptMD5ToString(fileName) + ".apk";
         }
-        File file = new File(path + substring);
+        File file = new File(path + fileName);
         if (file.exists()) {
             file.delete();
         }
@@ -132,47 +132,44 @@ public class DownloadAppApplicationDialog {
             @Override
             public void onSuccess(String response) {
                 LogUtils.i("TAG=====response : " + url);
-                MyProgressCircle progressBar = pc;
-                pc.post(new Runnable() {
+                progressCircle.post(new Runnable() {
                     @Override
                     public void run() {
-                        allAppAdapter.notifyItemChanged(pos);
+                        allAppAdapter.notifyItemChanged(position);
                         AppUtils.chmodAndInstallApk(BaseApplication.appContext, file);
-                        progressBar.setVisibility(View.GONE);
+                        progressCircle.setVisibility(View.GONE);
                     }
                 });
             }
 
             @Override
             public void onError(String errorMsg) {
-                pc.post(new Runnable() {
+                progressCircle.post(new Runnable() {
                     @Override
                     public void run() {
-                        pc.setVisibility(View.GONE);
+                        progressCircle.setVisibility(View.GONE);
                     }
                 });
             }
 
             @Override
             public void onProgressUpdate(int count, int offset) {
-                MyProgressCircle progressBar = pc;
-                pc.post(new Runnable() {
+                progressCircle.post(new Runnable() {
                     @Override
                     public void run() {
                         Progress p = new Progress(offset, count);
-                        showProgress(progressBar, p);
+                        showProgress(progressCircle, p);
                     }
                 });
             }
 
             @Override
             public void onStart() {
-                MyProgressCircle progressBar = pc;
-                pc.post(new Runnable() {
+                progressCircle.post(new Runnable() {
                     @Override
                     public void run() {
                         Progress p = new Progress(0L, 100L);
-                        showProgress(progressBar, p);
+                        showProgress(progressCircle, p);
                     }
                 });
             }
@@ -181,26 +178,26 @@ public class DownloadAppApplicationDialog {
 
     public class AllAppAdapter extends CommonAdapter<AllApp> {
 
-        public AllAppAdapter(Context allapplist, int id, List<AllApp> mData) {
-            super(allapplist, id, mData);
+        public AllAppAdapter(Context context, int layoutId, List<AllApp> datas) {
+            super(context, layoutId, datas);
         }
 
         @Override
         protected void convert(ViewHolder holder, AllApp app, int position) {
             try {
-                TextView textView = (TextView) holder.getView(R.id.tv_application_name);
-                MyProgressCircle pc = (MyProgressCircle) holder.getView(R.id.circleProgressBar);
-                TextView install = (TextView) holder.getView(R.id.updateImg);
+                TextView textView = holder.getView(R.id.tv_application_name);
+                MyProgressCircle pc = holder.getView(R.id.circleProgressBar);
+                TextView install = holder.getView(R.id.updateImg);
                 holder.itemView.setFocusable(true);
                 GlideUtils.loadImageSimple(activity, (ImageView) holder.getView(R.id.iv_application), app.getIconUrl());
                 textView.setText(app.getTitle());
                 //动态判断是否已安装
-                int Version = AppUtils.getVersionCodeQuietly(mContext, app.getPackageName());
-                Log.e("版本信息---" , Version + "");
-                if (Version != 0) {
+                int localVersionCode = AppUtils.getVersionCodeQuietly(mContext, app.getPackageName());
+                Log.e("版本信息---" , localVersionCode + "");
+                if (localVersionCode != 0) {
                     install.setVisibility(View.VISIBLE);
                     install.setText("已安装");
-                    if (app.getVersion() > Version) {
+                    if (app.getVersion() > localVersionCode) {
                         install.setText("可更新");
                     }
                 } else {
@@ -232,7 +229,7 @@ public class DownloadAppApplicationDialog {
                                     return;
                                 } else {
                                     //存在渠道信息，但是渠道信息与要求不同
-                                    if (!TextUtils.isEmpty(channelNumber) && app.getChannelID() != null
+                                    if (app.getChannelID() != null
                                             && !app.getChannelID().isEmpty() && !app.getChannelID().contains(channelNumber)) {
                                         com.blankj.utilcode.util.AppUtils.uninstallApp(app.getPackageName());
                                         return;
@@ -245,7 +242,7 @@ public class DownloadAppApplicationDialog {
                         if (null != app.getApkUrl() && !app.getApkUrl().isEmpty()) {
                             int i = Utils.randomIndex(app.getApkUrl().size());
                             String downloadURL = app.getApkUrl().get(i);
-                            statDownload(downloadURL, pc, position);
+                            startDownload(downloadURL, pc, position);
                         } else {
                             ToastUtils.showLong("配置下载链接错误");
                         }

@@ -103,13 +103,13 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
     public InstallReceiverManager installReceiverManager;
 
     private long exitTime;
-    private int backKeyDownCount;
+    private int menuKeyDownCount;
     /**
      * 保存正在安装的安装包路径，收到卸载广播时删除
      */
     public static String currentInstallPath = "";
 
-    private long backKeyDownTime;
+    private long menuKeyDownTime;
     public MyProgressCircle firstProgressCircle;
     public MyProgressCircle secondProgressCircle;
     public boolean progressVisible = false;
@@ -189,7 +189,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
             topRecyclerView.setLayoutManager(manager);
 
             MarketTopAdapter topAdapter = new MarketTopAdapter(this, bannerApps);
-            topAdapter.setOnItemActionListener(new ChangeData());
+            topAdapter.setOnItemActionListener(new TopItemActionListener());
 
             int verticalSpace = getResources().getDimensionPixelSize(R.dimen.sm_15);
             int horizontalSpace = getResources().getDimensionPixelSize(R.dimen.sm_60);
@@ -207,7 +207,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         }
     }
 
-    public final void converData(String packageName, String apkUrl, List<String> channelID, MyProgressCircle circleProgressBar, int position, boolean showForce) {
+    public final void openOrDownloadTopApp(String packageName, String apkUrl, List<String> channelID, MyProgressCircle circleProgressBar, int position, boolean showForce) {
 
         if (AppUtils.isPackageInstalled(packageName) && position == -1 && !showForce) {
             //判断是否安装
@@ -228,14 +228,14 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                     }
                     com.blankj.utilcode.util.AppUtils.uninstallApp(packageName);
                 } else {
-                    ToastUtil.showCleanToast(ApplicationMarketActivity.this);
+                    ToastUtil.showCleanToast(this);
                     Intent mainIntent = getPackageManager().getLaunchIntentForPackage(packageName);
                     if (mainIntent != null) {
                         startActivity(mainIntent);
                     }
                 }
             } else {
-                ToastUtil.showCleanToast(ApplicationMarketActivity.this);
+                ToastUtil.showCleanToast(this);
                 Intent mainIntent = getPackageManager().getLaunchIntentForPackage(packageName);
                 if (mainIntent != null) {
                     startActivity(mainIntent);
@@ -249,10 +249,10 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
     /**
      * 顶部推荐列表的点击和焦点回调
      */
-    public class ChangeData implements MarketTopAdapter.OnItemActionListener {
+    public class TopItemActionListener implements MarketTopAdapter.OnItemActionListener {
         @Override
         public void onAppClick(ApplicationMarket.DataBean.AppListBean apk, MyProgressCircle progressCircle, int position, boolean showForce) {
-            converData(apk.getPackageName(), apk.getApkUrl(), apk.getChannelID(), progressCircle, -1, showForce);
+            openOrDownloadTopApp(apk.getPackageName(), apk.getApkUrl(), apk.getChannelID(), progressCircle, -1, showForce);
         }
 
         @Override
@@ -316,18 +316,14 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         ApplicationMarket.DataBean dataBean = new ApplicationMarket.DataBean();
         AppMarketConfig appMarketConfig = BaseApplication.appMarketConfigBean.getAppMarketConfig();
         List<BannerHotApp> bannerHotApps = appMarketConfig.getBannerHotApps();
-        if (bannerHotApps == null || bannerHotApps.isEmpty()) {
-
-        } else {
+        if (bannerHotApps != null && !bannerHotApps.isEmpty()) {
             Collections.sort(bannerHotApps, (o1, o2) -> Integer.compare(o1.getSort(), o2.getSort()));
 
-            List<ApplicationMarket.DataBean.AppListBean> da = new ArrayList<>();
+            List<ApplicationMarket.DataBean.AppListBean> bannerAppList = new ArrayList<>();
 
             for (BannerHotApp bannerHotApp : bannerHotApps) {
                 ApplicationMarket.DataBean.AppListBean appListBean = new ApplicationMarket.DataBean.AppListBean();
-                if (bannerHotApp.getApkUrl() == null || bannerHotApp.getApkUrl().isEmpty()) {
-
-                } else {
+                if (bannerHotApp.getApkUrl() != null && !bannerHotApp.getApkUrl().isEmpty()) {
                     int num = Utils.randomIndex(bannerHotApp.getApkUrl().size());
                     appListBean.setApkUrl(bannerHotApp.getApkUrl().get(num));
                 }
@@ -341,44 +337,40 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                 appListBean.setVersion(bannerHotApp.getVersion());
                 appListBean.setWordImg(bannerHotApp.getWordImg());
                 appListBean.setChannelID(bannerHotApp.getChannelID());
-                da.add(appListBean);
+                bannerAppList.add(appListBean);
             }
 
-            dataBean.setAppList(da);
+            dataBean.setAppList(bannerAppList);
         }
 
         List<AllApp> apps = appMarketConfig.getAllApps();
 
-        if (apps == null || apps.isEmpty()) {
-
-        } else {
+        if (apps != null && !apps.isEmpty()) {
             Collections.sort(apps, (o1, o2) -> Integer.compare(o1.getSort(), o2.getSort()));
 
-            List<ApplicationMarket.DataBean.SendAppBean> da = new ArrayList<>();
+            List<ApplicationMarket.DataBean.SendAppBean> sendAppList = new ArrayList<>();
 
             for (AllApp allApp : apps) {
                 if (allApp.isHot()) {
-                    ApplicationMarket.DataBean.SendAppBean appListBean = new ApplicationMarket.DataBean.SendAppBean();
+                    ApplicationMarket.DataBean.SendAppBean sendAppBean = new ApplicationMarket.DataBean.SendAppBean();
 
-                    if (allApp.getApkUrl() == null || allApp.getApkUrl().isEmpty()) {
-
-                    } else {
+                    if (allApp.getApkUrl() != null && !allApp.getApkUrl().isEmpty()) {
                         int num = Utils.randomIndex(allApp.getApkUrl().size());
-                        appListBean.setApkUrl(allApp.getApkUrl().get(num));
+                        sendAppBean.setApkUrl(allApp.getApkUrl().get(num));
                     }
-                    appListBean.setTitle(allApp.getTitle());
-                    appListBean.setImgUrl(allApp.getImgUrl());
-                    appListBean.setMust_switch(0);
-                    appListBean.setMust_switch_id(0);
-                    appListBean.setVersion(allApp.getVersion());
-                    appListBean.setPackageName(allApp.getPackageName());
-                    appListBean.setIconUrl(allApp.getIconUrl());
-                    appListBean.setChannelID(allApp.getChannelID());
-                    da.add(appListBean);
+                    sendAppBean.setTitle(allApp.getTitle());
+                    sendAppBean.setImgUrl(allApp.getImgUrl());
+                    sendAppBean.setMust_switch(0);
+                    sendAppBean.setMust_switch_id(0);
+                    sendAppBean.setVersion(allApp.getVersion());
+                    sendAppBean.setPackageName(allApp.getPackageName());
+                    sendAppBean.setIconUrl(allApp.getIconUrl());
+                    sendAppBean.setChannelID(allApp.getChannelID());
+                    sendAppList.add(sendAppBean);
                 }
             }
 
-            dataBean.setSendApp(da);
+            dataBean.setSendApp(sendAppList);
         }
 
 
@@ -386,8 +378,8 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         if (appMarket.getCode() == 200) {
             bannerApps = appMarket.getData().getAppList();
             hotApps = appMarket.getData().getSendApp();
-            appAdapter = new AppAdapter(ApplicationMarketActivity.this, R.layout.application_market_item, hotApps);
-            GridLayoutManager layoutManager = new GridLayoutManager(ApplicationMarketActivity.this, 6);
+            appAdapter = new AppAdapter(this, R.layout.application_market_item, hotApps);
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 6);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setAdapter(appAdapter);
 
@@ -514,19 +506,16 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        View rootView = getWindow().getDecorView();
-        View currentFocusView = rootView.findFocus();
-
         if (keyCode == KeyEvent.KEYCODE_MENU) {
             //3秒内连续按7次清除数据
-            if ((System.currentTimeMillis() - backKeyDownTime) <= 3000) {
-                backKeyDownCount++;
+            if ((System.currentTimeMillis() - menuKeyDownTime) <= 3000) {
+                menuKeyDownCount++;
             } else {
-                backKeyDownCount = 0;
+                menuKeyDownCount = 0;
             }
-            backKeyDownTime = System.currentTimeMillis();
-            if (backKeyDownCount >= 6) {
-                backKeyDownCount = 0;
+            menuKeyDownTime = System.currentTimeMillis();
+            if (menuKeyDownCount >= 6) {
+                menuKeyDownCount = 0;
                 DataCleanManager.clearAllData();
             }
         }
@@ -685,21 +674,13 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                 updateImage.setVisibility(View.GONE);
             }
 
-            holder.itemView.setOnFocusChangeListener((view, b) -> {
-                onItemFocusChange(this, holder, appName, view, b);
+            holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
+                applyFocusStyle(holder, appName, view, hasFocus);
             });
 
             holder.itemView.setOnClickListener(v -> {
-                onItemClick(this, localVersionCode, updateImage, appBean, circleProgressBar, position, v);
+                handleItemClick(localVersionCode, updateImage, appBean, circleProgressBar, position, v);
             });
-        }
-
-        public void onItemFocusChange(AppAdapter appAdapter, ViewHolder holder, final TextView appName, View view, boolean b) {
-            appAdapter.applyFocusStyle(holder, appName, view, b);
-        }
-
-        public void onItemClick(AppAdapter appAdapter, int localVersionCode, final TextView updateImage, ApplicationMarket.DataBean.SendAppBean appBean, MyProgressCircle circleProgressBar, int position, View v) {
-            appAdapter.handleItemClick(localVersionCode, updateImage, appBean, circleProgressBar, position, v);
         }
 
         public void applyFocusStyle(ViewHolder holder, TextView appName, View view, boolean hasFocus) {
@@ -763,8 +744,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                 com.blankj.utilcode.util.AppUtils.uninstallApp(packageName);
             }
         } else {
-            boolean net = NetworkUtils.isConnected();
-            if (!net) {
+            if (!NetworkUtils.isConnected()) {
                 ToastUtils.showLong("网络未连接，请检查");
                 return;
             }
@@ -808,8 +788,8 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
                     @Override
                     public void onProgressUpdate(int total, int current) {
                         appApplicationLayout.post(() -> {
-                            Progress progress1 = new Progress(current, total);
-                            updateProgress(circleProgressBar, progress1);
+                            Progress progress = new Progress(current, total);
+                            updateProgress(circleProgressBar, progress);
                         });
                     }
 
@@ -860,8 +840,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
         public void onDownloadSuccess() {
             progressVisible = false;
             circleProgressBar.setVisibility(View.GONE);
-            Thread thread = new Thread(new InstallAfterDownloadTask());
-            thread.start();
+            new Thread(new InstallAfterDownloadTask()).start();
         }
 
         @Override
@@ -892,8 +871,7 @@ public class ApplicationMarketActivity extends BaseActivity2 implements View.OnF
 
         @Override
         public void onDownloadSuccess() {
-            Thread thread = new Thread(new DeleteAfterInstallTask());
-            thread.start();
+            new Thread(new DeleteAfterInstallTask()).start();
         }
 
         @Override
