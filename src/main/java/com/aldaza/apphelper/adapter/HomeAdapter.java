@@ -28,7 +28,7 @@ import java.util.List;
 
 /**
  * Adapter for the home row of poster items. Each item grows to 1.2x its base size while focused,
- * or when it is the forceIndex item.
+ * or when it is the focusIndex item.
  */
 public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
 
@@ -43,7 +43,7 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
     /**
      * 当前获取焦点的item索引
      */
-    public int forceIndex;
+    public int focusIndex;
 
     public List<MovieItem> movieItems = new ArrayList<>();
     public RequestQueue requestQueue;
@@ -66,9 +66,9 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
         public ItemViewHolder(View view) {
             super(view);
 
-            itemLayout = (RelativeLayout) view.findViewById(R.id.itemLayout);
-            bgImageView = (ImageView) view.findViewById(R.id.itemBgImg);
-            menu_imageview = (ImageView) view.findViewById(R.id.menu_imageview);
+            itemLayout = view.findViewById(R.id.itemLayout);
+            bgImageView = view.findViewById(R.id.itemBgImg);
+            menu_imageview = view.findViewById(R.id.menu_imageview);
         }
     }
 
@@ -119,12 +119,12 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
     /**
      * listener must be set before a click arrives.
      */
-    public void onItemClick(MovieItem appItemModel) {
-        listener.onItemClicked(appItemModel);
+    public void onItemClick(MovieItem movieItem) {
+        listener.onItemClicked(movieItem);
     }
 
-    public int getForceIndex() {
-        return forceIndex;
+    public int getFocusIndex() {
+        return focusIndex;
     }
 
 
@@ -147,8 +147,8 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void isMenu(boolean isMenu) {
-        this.isMenu = isMenu;
+    public void setShowMenu(boolean showMenu) {
+        this.isMenu = showMenu;
     }
 
     public boolean isShowMenu() {
@@ -157,8 +157,8 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
 
     @Override
     public void onBindViewHolder(final ItemViewHolder holder, final int position) {
-        MovieItem appMenuBean = movieItems.get(position);
-        ImageLoadUtils.INSTANCE().loadImageView(holder.bgImageView, appMenuBean.getImgUrl());
+        MovieItem movieItem = movieItems.get(position);
+        ImageLoadUtils.INSTANCE().loadImageView(holder.bgImageView, movieItem.getImgUrl());
         // Scale is relative to a 1920-pixel-wide layout. On a 1280-wide screen scale is about
         // 0.667, so the default item becomes 280 x 453.
         scale = (float) screenWidth / 1920;
@@ -169,9 +169,9 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
         height = (int) (680 * scale);
         // A positive picSize width replaces the default 420 x 680 base. Its height is then used as
         // given, even if it is zero.
-        if (appMenuBean.getPicSize() != null && appMenuBean.getPicSize().getWide() > 0) {
-            width = (int) (appMenuBean.getPicSize().getWide() * scale);
-            height = (int) (appMenuBean.getPicSize().getHeight() * scale);
+        if (movieItem.getPicSize() != null && movieItem.getPicSize().getWide() > 0) {
+            width = (int) (movieItem.getPicSize().getWide() * scale);
+            height = (int) (movieItem.getPicSize().getHeight() * scale);
         }
         layoutParams.width = width;
         layoutParams.height = height;
@@ -180,10 +180,10 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
         final int itemWidth = width;
         final int itemHeight = height;
         //设置第一个选项为默认
-        if (appMenuBean.isMenu() || forceIndex == position) {
-            if (appMenuBean.isMenu()) {
+        if (movieItem.isMenu() || focusIndex == position) {
+            if (movieItem.isMenu()) {
                 holder.menu_imageview.setVisibility(View.VISIBLE);
-                holder.menu_imageview.setImageDrawable(ContextCompat.getDrawable(activity, appMenuBean.getIconOperation()));
+                holder.menu_imageview.setImageDrawable(ContextCompat.getDrawable(activity, movieItem.getIconOperation()));
                 holder.menu_imageview.setBackgroundResource(R.drawable.cover_bg_shape);
             } else {
                 holder.menu_imageview.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
 
         //焦点回调
         holder.itemView.setOnFocusChangeListener((view, hasFocus) -> {
-            // While isMenu is set, focus changes neither record forceIndex nor animate.
+            // While isMenu is set, focus changes neither record focusIndex nor animate.
             if (isMenu) {
                 return;
             }
@@ -210,9 +210,9 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
             onItemFocusChange(holder, position, view, hasFocus);
             if (hasFocus) {
                 // Recorded so that the next bind of this position draws the item enlarged.
-                forceIndex = position;
+                focusIndex = position;
                 //聚焦时动画
-                setViewForce(layoutParams, holder.itemLayout, itemWidth, itemHeight);
+                setViewFocus(layoutParams, holder.itemLayout, itemWidth, itemHeight);
             } else {
                 //失去焦点时动画
                 ValueAnimator animator = ValueAnimator.ofFloat(1.2f, 1f).setDuration(300);
@@ -233,7 +233,7 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClick(appMenuBean);
+                onItemClick(movieItem);
             }
         });
     }
@@ -242,7 +242,7 @@ public class HomeAdapter extends BaseAdapter<HomeAdapter.ItemViewHolder> {
      * Animates the item from its base size (width x height) to 1.2x over 300 ms, changing the
      * holder's own LayoutParams object in place.
      */
-    private void setViewForce(RelativeLayout.LayoutParams params, RelativeLayout layout, int width, int height) {
+    private void setViewFocus(RelativeLayout.LayoutParams params, RelativeLayout layout, int width, int height) {
         //聚焦时动画
         final ValueAnimator animator = ValueAnimator.ofFloat(1f, 1.2f).setDuration(300);
         animator.addUpdateListener(valueAnimator -> {

@@ -35,28 +35,28 @@ public class SelectThemeAdapter extends BaseQuickAdapter<ThemeModel, BaseViewHol
 
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, ThemeModel appItemModel) {
-        baseViewHolder.setText(R.id.movie_textview,appItemModel.title);
-        ((ImageView)baseViewHolder.getView(R.id.movie_image_view)).setImageResource(appItemModel.drawable);
+    protected void convert(BaseViewHolder baseViewHolder, ThemeModel themeModel) {
+        baseViewHolder.setText(R.id.movie_textview,themeModel.title);
+        ((ImageView)baseViewHolder.getView(R.id.movie_image_view)).setImageResource(themeModel.drawable);
         View view = baseViewHolder.getView(R.id.movieLayout);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (mAppItemClickInterface != null)
                 {
-                    mAppItemClickInterface.click(appItemModel.id);
+                    mAppItemClickInterface.click(themeModel.id);
                 }
             }
         });
-        view.setOnFocusChangeListener((view1, hasFocus) -> {
-            ViewUtils.scaleOnFocus(view1,hasFocus);
+        view.setOnFocusChangeListener((v, hasFocus) -> {
+            ViewUtils.scaleOnFocus(v,hasFocus);
         });
 
         // Normally one item requests focus so the remote starts on the active choice. In child
         // mode that is the item with id 3.
         if (isOpenChildModel)
         {
-            if (appItemModel.id == 3)
+            if (themeModel.id == 3)
             {
                 view.requestFocus();
             }
@@ -69,25 +69,25 @@ public class SelectThemeAdapter extends BaseQuickAdapter<ThemeModel, BaseViewHol
             switch (selectTheme)
             {
                 case 0:
-                    if (appItemModel.id == 1)
+                    if (themeModel.id == 1)
                     {
                         view.requestFocus();
                     }
                     break;
                 case 1:
-                    if (appItemModel.id == 0)
+                    if (themeModel.id == 0)
                     {
                         view.requestFocus();
                     }
                     break;
                 case 2:
-                    if (appItemModel.id == 2)
+                    if (themeModel.id == 2)
                     {
                         view.requestFocus();
                     }
                     break;
                 case 4:
-                    if (appItemModel.id == 4)
+                    if (themeModel.id == 4)
                     {
                         view.requestFocus();
                     }

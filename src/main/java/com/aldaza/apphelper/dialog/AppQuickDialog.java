@@ -131,7 +131,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
         isOpenChildModel = PreferencesUtil.getBoolean("is_open_child_model", false);
         initView();
         // Views must be bound before the data fill, because the fill writes into them.
-        meverRefreshConfigData();
+        refreshConfigData();
     }
 
     public final void initView() {
@@ -212,7 +212,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
     }
 
     //填充数据
-    public final void meverRefreshConfigData() {
+    public final void refreshConfigData() {
         try {
             ApplicationDirect zeroApp = null;
             ApplicationDirect oneApp = null;
@@ -271,43 +271,42 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
                     bindView(nineApp.getIcon(), nineAppIcon, nineAddButton);
             } else {
                 //先查询是否有配置
-                List<ApplicationDirect> buildataListls = BaseApplication.getInstance()
+                List<ApplicationDirect> slotApps = BaseApplication.getInstance()
                         .getApplicationDirectDao()
                         .loadAll();
                 // Rows whose position is outside 0-9 match no case and are ignored.
-                if (buildataListls.size() != 0) {
-                    for (ApplicationDirect buildataApplicationls : buildataListls) {
-                        int name = buildataApplicationls.getPosition();
-                        switch (name) {
+                if (slotApps.size() != 0) {
+                    for (ApplicationDirect slotApp : slotApps) {
+                        switch (slotApp.getPosition()) {
                             case 0:
-                                bindView(buildataApplicationls.getIcon(), zeroAppIcon, zeroAddButton);
+                                bindView(slotApp.getIcon(), zeroAppIcon, zeroAddButton);
                                 break;
                             case 1:
-                                bindView(buildataApplicationls.getIcon(), oneAppIcon, oneAddButton);
+                                bindView(slotApp.getIcon(), oneAppIcon, oneAddButton);
                                 break;
                             case 2:
-                                bindView(buildataApplicationls.getIcon(), twoAppIcon, twoAddButton);
+                                bindView(slotApp.getIcon(), twoAppIcon, twoAddButton);
                                 break;
                             case 3:
-                                bindView(buildataApplicationls.getIcon(), threeAppIcon, threeAddButton);
+                                bindView(slotApp.getIcon(), threeAppIcon, threeAddButton);
                                 break;
                             case 4:
-                                bindView(buildataApplicationls.getIcon(), fourAppIcon, fourAddButton);
+                                bindView(slotApp.getIcon(), fourAppIcon, fourAddButton);
                                 break;
                             case 5:
-                                bindView(buildataApplicationls.getIcon(), fiveAppIcon, fiveAddButton);
+                                bindView(slotApp.getIcon(), fiveAppIcon, fiveAddButton);
                                 break;
                             case 6:
-                                bindView(buildataApplicationls.getIcon(), sixAppIcon, sixAddButton);
+                                bindView(slotApp.getIcon(), sixAppIcon, sixAddButton);
                                 break;
                             case 7:
-                                bindView(buildataApplicationls.getIcon(), sevenAppIcon, sevenAddButton);
+                                bindView(slotApp.getIcon(), sevenAppIcon, sevenAddButton);
                                 break;
                             case 8:
-                                bindView(buildataApplicationls.getIcon(), eightAppIcon, eightAddButton);
+                                bindView(slotApp.getIcon(), eightAppIcon, eightAddButton);
                                 break;
                             case 9:
-                                bindView(buildataApplicationls.getIcon(), nineAppIcon, nineAddButton);
+                                bindView(slotApp.getIcon(), nineAppIcon, nineAddButton);
                                 break;
                         }
                     }
@@ -412,7 +411,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
                             .getApplicationDirectDao()
                             .delete(applicationDirect);
                 }
-                // The slot is cleared by hand before the refresh. meverRefreshConfigData only
+                // The slot is cleared by hand before the refresh. refreshConfigData only
                 // draws slots that still have data, so on its own it would leave the old icon
                 // showing.
                 switch (position) {
@@ -457,7 +456,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
                         nineAppIcon.setImageDrawable(null);
                         break;
                 }
-                meverRefreshConfigData();
+                refreshConfigData();
                 return;
             }
             //编辑模式 弹出APP列表
@@ -561,20 +560,12 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
                 appLayout.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                     @Override
                     public void onFocusChange(View view, boolean hasFocus) {
-                        handleItemFocus(AppSlotAdapter.this, relativeLayout, view, hasFocus);
+                        applyFocusHighlight(relativeLayout, view, hasFocus);
                     }
                 });
             }
             //设置应用点击事件
-            appLayout.setOnClickListener(view -> handleItemClick(AppSlotAdapter.this, info, slotPosition, slotRecycler, view));
-        }
-
-        public void handleItemClick(AppSlotAdapter appSlotAdapter, AppInfo info, int slotPosition, RecyclerView slotRecycler, View view) {
-            appSlotAdapter.saveAppToSlot(info, slotPosition, slotRecycler, view);
-        }
-
-        public void handleItemFocus(AppSlotAdapter appSlotAdapter, RelativeLayout relativeLayout, View view, boolean hasFocus) {
-            appSlotAdapter.applyFocusHighlight(relativeLayout, view, hasFocus);
+            appLayout.setOnClickListener(view -> saveAppToSlot(info, slotPosition, slotRecycler, view));
         }
 
         /**
@@ -606,7 +597,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
             application.setPackageName(info.getPackageName());
             // Child mode stores each slot as a JSON string under its own preference key,
             // "appNumberZero" through "appNumberNine". Normal mode stores slots as database rows.
-            // meverRefreshConfigData reads from the same store that the current mode writes to.
+            // refreshConfigData reads from the same store that the current mode writes to.
             if (isOpenChildModel) {
                 if (slotPosition == 0) {
                     PreferencesUtil.putString("appNumberZero", GsonUtils.toJson(application));
@@ -653,7 +644,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
             // The list is hidden and the slots are redrawn after saving, so the new icon replaces
             // the add marker at once.
             slotRecycler.setVisibility(View.GONE);
-            meverRefreshConfigData();
+            refreshConfigData();
         }
     }
 
@@ -754,7 +745,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (isEditMode) {
                 //刷新
-                meverRefreshConfigData();
+                refreshConfigData();
                 exitEditMode();
             } else {
                 dismiss();
@@ -763,7 +754,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
         } else if (keyCode == KeyEvent.KEYCODE_GRAVE || keyCode == KeyEvent.KEYCODE_MENU) {
             if (isEditMode) {
                 exitEditMode();
-                meverRefreshConfigData();
+                refreshConfigData();
             } else {
                 //判断下是否允许编辑
                 ApplicationDirect applicationDirect = BaseApplication.getInstance()
@@ -855,8 +846,7 @@ public class AppQuickDialog extends AlertDialog implements View.OnClickListener,
     public final void showReplaceIcon(TextView countText, ImageView blurView) {
         countText.setVisibility(View.GONE);
         blurView.setVisibility(View.VISIBLE);
-        Drawable drawable = activity.getResources().getDrawable(R.mipmap.tihuan);
-        blurView.setImageDrawable(drawable);
+        blurView.setImageDrawable(activity.getResources().getDrawable(R.mipmap.tihuan));
         blurView.setBackgroundResource(R.drawable.cover_bg_shape);
     }
 

@@ -60,10 +60,10 @@ public class StandardThemelView extends LinearLayout {
     }
 
     private void initView() {
-        view1_parent = (LinearLayout) findViewById(R.id.view1_parent);
-        view2_parent = (LinearLayout) findViewById(R.id.view2_parent);
-        view3_parent = (LinearLayout) findViewById(R.id.view3_parent);
-        view4_parent = (LinearLayout) findViewById(R.id.view4_parent);
+        view1_parent = findViewById(R.id.view1_parent);
+        view2_parent = findViewById(R.id.view2_parent);
+        view3_parent = findViewById(R.id.view3_parent);
+        view4_parent = findViewById(R.id.view4_parent);
 
 
         imageview1 = findViewById(R.id.imageview1);
@@ -92,8 +92,7 @@ public class StandardThemelView extends LinearLayout {
                 MovieItem app4 = standardModel.getApp4();
 
 
-                RequestOptions requestOptions = new RequestOptions();
-                requestOptions = RequestOptions.bitmapTransform(new RoundedCorners((int) getResources().getDimension(R.dimen.sm_7)));
+                RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners((int) getResources().getDimension(R.dimen.sm_7)));
                 if (app1 != null) {
                     Glide.with(BaseApplication.appContext).load(app1.getImgUrl()).apply(requestOptions).into(imageview1);
                 }
@@ -229,7 +228,6 @@ public class StandardThemelView extends LinearLayout {
             if (apkFile.exists()) {
                 //安装
                 AppUtils.chmodAndInstallApk(BaseApplication.appContext, apkFile);
-                return;
             } else {
                 if (downLoadingAppDialog == null || !downLoadingAppDialog.isShow()) {
                     downLoadingAppDialog = new DownLoadingAppDialog(context, movieItem.getIconUrl());
@@ -280,7 +278,7 @@ public class StandardThemelView extends LinearLayout {
 
     }
 
-    public void setForceView(int id) {
+    public void setNextFocusUpTarget(int id) {
         view1_parent.setNextFocusUpId(id);
         view2_parent.setNextFocusUpId(id);
     }
