@@ -60,7 +60,6 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
     public boolean menuShown = false;
     public List<File> selectedApkFiles = new ArrayList<>();
     public List<String> selectedPaths = new ArrayList<>();
-    public boolean folderSelectFlag;
     public boolean allSelected = false;
     public boolean installPanelShown;
     public LinearLayout installLayout;
@@ -75,19 +74,11 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
 
     }
 
-    public static void scaleUpFrame(FileDialog fileDialog, View view, ValueAnimator valueAnimator) {
-        fileDialog.applyScaleUp(view, valueAnimator);
-    }
-
-    public static void scaleDownFrame(FileDialog fileDialog, View view, ValueAnimator valueAnimator) {
-        fileDialog.applyScaleDown(view, valueAnimator);
-    }
-
     /**
      * Focused buttons get dark text and a highlighted background. Unfocused buttons get grey text
      * and the plain background.
      */
-    public final void forceChange(TextView textView, boolean hasFocus) {
+    public final void setButtonFocusStyle(TextView textView, boolean hasFocus) {
         if (hasFocus) {
             textView.setTextColor(activity.getResources().getColor(R.color.color_333333));
             textView.setBackgroundResource(R.drawable.dialog_file_click_btn);
@@ -116,13 +107,13 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
         ValueAnimator valueAnimator;
         if (hasFocus) {
             valueAnimator = ValueAnimator.ofFloat(1.0f, 1.1f).setDuration(300L);
-            valueAnimator.addUpdateListener(valueAnimator1 -> scaleUpFrame(this, view, valueAnimator1));
+            valueAnimator.addUpdateListener(animator -> applyScaleUp(view, animator));
             valueAnimator.setInterpolator(new OvershootInterpolator());
             valueAnimator.start();
             return;
         }
         valueAnimator = ValueAnimator.ofFloat(1.1f, 1.0f).setDuration(300L);
-        valueAnimator.addUpdateListener(valueAnimator12 -> scaleDownFrame(this, view, valueAnimator12));
+        valueAnimator.addUpdateListener(animator -> applyScaleDown(view, animator));
         valueAnimator.start();
     }
 
@@ -250,15 +241,15 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
     public void onFocusChange(View itemView, boolean hasFocus) {
         switch (itemView.getId()) {
             case R.id.allItemTv:
-                forceChange(allItemTv, hasFocus);
+                setButtonFocusStyle(allItemTv, hasFocus);
                 animateFocusScale(itemView, hasFocus);
                 break;
             case R.id.installTv:
-                forceChange(installTv, hasFocus);
+                setButtonFocusStyle(installTv, hasFocus);
                 animateFocusScale(itemView, hasFocus);
                 break;
             case R.id.deleteTv:
-                forceChange(deleteTv, hasFocus);
+                setButtonFocusStyle(deleteTv, hasFocus);
                 animateFocusScale(itemView, hasFocus);
                 break;
             case R.id.installBtnTv:
@@ -270,7 +261,6 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        getWindow().getDecorView().findFocus();
         // Back closes the innermost layer first: the install panel, then the selection menu, then
         // one directory level, and only then the dialog.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -422,9 +412,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
             rootPath = "/mnt/sda";
         } else if (rootPath.contains("/storage/udisk")) {
             rootPath = "/storage/udisk";
-        } else if (rootPath.equals("/storage/emulated") || rootPath.equals("/storage/emulated/0")) {
-
-        } else {
+        } else if (!rootPath.equals("/storage/emulated") && !rootPath.equals("/storage/emulated/0")) {
             rootPath = "/storage";
         }
         loadFiles(rootPath);
@@ -569,7 +557,6 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
         public void convert(ViewHolder viewHolder, final File item, int position) {
 
             // 获取视图组件引用
-            LinearLayout llFile = viewHolder.getView(R.id.ll_file); // 文件项主容器
             ImageView ivFile = viewHolder.getView(R.id.iv_file); // 文件类型图标
             TextView nameTv = viewHolder.getView(R.id.tv_name); // 文件名称文本视图
             TextView pathTv = viewHolder.getView(R.id.tv_path); // 文件路径文本视图
@@ -686,7 +673,7 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
             viewHolder.itemView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View itemView, boolean hasFocus) {
-                    handleItemFocus(FileAdapter.this, imgLayout, pathTv, nameTv, itemView, hasFocus);
+                    applyFocusStyle(imgLayout, pathTv, nameTv, itemView, hasFocus);
                 }
             });
 
@@ -696,24 +683,9 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
             viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View itemView) {
-                    handleItemClick(FileAdapter.this, item, selectIv, itemView);
+                    processFileClick(item, selectIv, itemView);
                 }
             });
-        }
-
-        /**
-         * 处理文件项点击事件
-         */
-        public void handleItemClick(FileAdapter adapter, File item, ImageView selectIv, View itemView) {
-            adapter.processFileClick(item, selectIv, itemView);
-        }
-
-        /**
-         * 处理文件项焦点状态变化
-         * 控制相关文本的滚动显示效果
-         */
-        public void handleItemFocus(FileAdapter adapter, RelativeLayout imgLayout, TextView pathTv, TextView nameTv, View itemView, boolean hasFocus) {
-            adapter.applyFocusStyle(imgLayout, pathTv, nameTv, itemView, hasFocus);
         }
 
         /**
@@ -807,10 +779,6 @@ public class FileDialog extends AlertDialog implements View.OnClickListener, Vie
             } else if (file.isFolder()) {
                 // 文件夹点击：清空选中状态并进入下级目录
                 selectedPaths.clear();
-
-                if (folderSelectFlag) {
-                    folderSelectFlag = false;
-                }
 
                 // 加载选中目录的文件列表
                 loadFiles(file.getFilePath());

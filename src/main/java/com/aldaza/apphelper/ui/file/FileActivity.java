@@ -182,7 +182,7 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
      * The same listeners serve all six buttons, and onClick and onFocusChange tell them apart by
      * view id.
      */
-    public final void absoluteClick() {
+    public final void initListeners() {
         ivCancel.setOnClickListener(this);
         ivAllSelect.setOnClickListener(this);
         ivDeleteOk.setOnClickListener(this);
@@ -222,8 +222,7 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                 File mFile = new File();
                 mFile.setFileName("返回/");
                 mFile.setFilePath(parentPath);
-                String mFile_mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(parentPath);
-                mFile.setFileType(mFile_mimeType);
+                mFile.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(parentPath));
                 mFile.setFolder(file.isDirectory());
                 list.add(mFile);
             }
@@ -234,8 +233,7 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                     File mFile = new File();
                     mFile.setFileName(f.getName());
                     mFile.setFilePath(f.getAbsolutePath());
-                    String mFileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getAbsolutePath());
-                    mFile.setFileType(mFileType);
+                    mFile.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getAbsolutePath()));
                     mFile.setFolder(f.isDirectory());
                     list.add(mFile);
                 }
@@ -248,8 +246,7 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                 File mFile = new File();
                 mFile.setFileName(f.getName());
                 mFile.setFilePath(f.getAbsolutePath());
-                String mFileType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getAbsolutePath());
-                mFile.setFileType(mFileType);
+                mFile.setFileType(MimeTypeMap.getSingleton().getMimeTypeFromExtension(f.getAbsolutePath()));
                 mFile.setFolder(f.isDirectory());
                 //本地视频缩略图
                 if (type.equals("video"))
@@ -322,24 +319,24 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                     //全部选中
                     if (type.equals("apk")) {
                         if (applist.size() != list.size()) {
-                            for (File appinfo : list) {
-                                if (!appinfo.isSelect()) {
+                            for (File item : list) {
+                                if (!item.isSelect()) {
                                     // In apk mode, only items whose visibility flag is false are
                                     // selected. convert sets that flag to true for packages that
                                     // are already installed, so those are left out.
-                                    if (!appinfo.isVisibility()) {
-                                        appinfo.setSelect(true);
-                                        applist.add(appinfo);
+                                    if (!item.isVisibility()) {
+                                        item.setSelect(true);
+                                        applist.add(item);
                                     }
                                 }
                             }
                         }
                     } else {
                         if (filePathList.size() != list.size()) {
-                            for (File appinfo : list) {
-                                if (!appinfo.isSelect()) {
-                                    appinfo.setSelect(true);
-                                    filePathList.add(appinfo.getFilePath());
+                            for (File item : list) {
+                                if (!item.isSelect()) {
+                                    item.setSelect(true);
+                                    filePathList.add(item.getFilePath());
                                 }
                             }
                         }
@@ -348,18 +345,17 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                 } else {
                     //全部不选中
                     if (type.equals("apk")) {
-                        // Every flag is cleared with the list (the select-all size check
-                        // copied here kept all items marked after a full selection).
-                        for (File appinfo : list) {
-                            if (appinfo.isSelect()) {
-                                appinfo.setSelect(false);
+                        // Every item's select flag is cleared, then the list.
+                        for (File item : list) {
+                            if (item.isSelect()) {
+                                item.setSelect(false);
                             }
                         }
                         applist.clear();
                     } else {
-                        for (File appinfo : list) {
-                            if (appinfo.isSelect()) {
-                                appinfo.setSelect(false);
+                        for (File item : list) {
+                            if (item.isSelect()) {
+                                item.setSelect(false);
                             }
                         }
                         filePathList.clear();
@@ -377,8 +373,7 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                 isInstall = false;
                 if (filePathList.size() != 0 || applist.size() != 0) {
                     for (String filePath : filePathList) {
-                        java.io.File file = new java.io.File(filePath);
-                        FileUtils.deleteRecursively(file);
+                        FileUtils.deleteRecursively(new java.io.File(filePath));
                     }
                     for (File app : applist) {
                         FileUtils.deleteRecursively(new java.io.File(app.getFilePath()));
@@ -489,7 +484,7 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
         setContentView(R.layout.activity_file);
         ButterKnife.bind(this);
         initView();
-        absoluteClick();
+        initListeners();
     }
 
     /**
@@ -612,19 +607,19 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                 if (file.isFolder()) {
                     image.setBackgroundResource(R.mipmap.file_icon);
                 } else {
-                    String getFileType = FileUtils.getFileType(file.getFilePath());
-                    if (!TextUtils.isEmpty(getFileType)) {
-                        if (getFileType.equals("apk")) {
+                    String fileKind = FileUtils.getFileType(file.getFilePath());
+                    if (!TextUtils.isEmpty(fileKind)) {
+                        if (fileKind.equals("apk")) {
                             image.setImageBitmap(FileUtils.getApkIconBitmap(file.getFilePath()));
-                        } else if (getFileType.equals("image")) {
+                        } else if (fileKind.equals("image")) {
                             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             ImageLoadUtils.ImageLoadUtils.loadImageView(image, "file://" + file.getFilePath());
-                        } else if (getFileType.equals("video")) {
+                        } else if (fileKind.equals("video")) {
                             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             image.setImageBitmap(FileUtils.getVideoFrame(file.getFilePath()));
-                        } else if (getFileType.equals("music")) {
+                        } else if (fileKind.equals("music")) {
                             image.setBackgroundResource(R.mipmap.music_ico);
-                        } else if (getFileType.equals("txt")) {
+                        } else if (fileKind.equals("txt")) {
                             image.setBackgroundResource(R.mipmap.tex_ico);
                         } else
                             image.setBackgroundResource(R.mipmap.other_ico);
@@ -684,7 +679,7 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
             holder.getConvertView().setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    dispatchItemFocus(FileItemAdapter.this, rlItem, tvPath, tvName, llFile, v, hasFocus);
+                    applyFocusStyle(rlItem, tvPath, tvName, llFile, v, hasFocus);
                 }
             });
 
@@ -692,21 +687,12 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
             holder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    dispatchItemClick(FileItemAdapter.this, file, ivSelect, view);
+                    handleItemClick(file, ivSelect, view);
                 }
             });
 
         }
 
-
-        public void dispatchItemClick(FileItemAdapter mUAdapter, File file, ImageView ivSelect, View view) {
-            mUAdapter.handleItemClick(file, ivSelect, view);
-        }
-
-        public void dispatchItemFocus(FileItemAdapter mUAdapter, RelativeLayout rlItem, TextView tvPath, TextView tvName, LinearLayout llFile,
-                                      View view, boolean hasFocus) {
-            mUAdapter.applyFocusStyle(rlItem, tvPath, tvName, llFile, view, hasFocus);
-        }
 
         /**
          * A marquee only scrolls while its TextView is selected, so setSelected is switched on and
@@ -782,9 +768,6 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                     // Entering a folder drops any pending selected paths and returns the buttons
                     // to their normal state before listing.
                     filePathList.clear();
-                    if (isDelete) {
-                        isDelete = false;
-                    }
                     if (type.equals("all"))
                         ivDelete.setVisibility(View.GONE);
                     else
@@ -799,10 +782,10 @@ public class FileActivity extends BaseActivity2 implements View.OnClickListener,
                     if (type.equals("apk")) {
                         // Passes whether the package is already installed to ApkOperationActivity
                         // along with its path.
-                        Boolean isInstall = AppUtils.isPackageInstalled(file.getFilePath());
+                        boolean installed = AppUtils.isPackageInstalled(file.getFilePath());
                         Intent intent = new Intent(FileActivity.this, ApkOperationActivity.class);
                         intent.putExtra("path", file.getFilePath());
-                        intent.putExtra("isInstall", isInstall);
+                        intent.putExtra("isInstall", installed);
                         startActivity(intent);
                     } else
                         FileUtils.openFile(file.getFilePath());
