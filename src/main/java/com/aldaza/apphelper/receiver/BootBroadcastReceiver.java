@@ -21,9 +21,9 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
         if (bootAction.equals(intent.getAction())) {
             // Handler() binds to the looper of the calling thread, which is the main thread in
             // onReceive.
-            Handler handlerThree = new Handler();
+            Handler handler = new Handler();
             //延迟200毫秒后重启App
-            handlerThree.postDelayed(new RestartRunnable(context), 200);
+            handler.postDelayed(new RestartRunnable(context), 200);
         }
     }
 

@@ -11,9 +11,9 @@ import com.aldaza.apphelper.utils.PreferencesUtil;
 public class ChengChengReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        // getExtras() returns null when the intent carries no extras, which throws here. boo and
+        // getExtras() returns null when the intent carries no extras, which throws here. request and
         // name are read but not used.
-        boolean boo = intent.getExtras().getBoolean("request");
+        boolean request = intent.getExtras().getBoolean("request");
         String name = intent.getExtras().getString("package_name");
         int voiceSwitch = PreferencesUtil.getInt("voice_switch");
         Log.e("广播-->>发送传递给橙橙", "" + voiceSwitch);

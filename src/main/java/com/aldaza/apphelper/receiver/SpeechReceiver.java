@@ -12,11 +12,11 @@ public class SpeechReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // Throws if the intent carries no extras; the values read are only logged.
-        boolean boo = intent.getExtras().getBoolean("request");
+        boolean request = intent.getExtras().getBoolean("request");
         String name = intent.getExtras().getString("package_name");
 
         int voiceSwitch = PreferencesUtil.getInt("voice_switch");
-        Log.e("广播-->语音", boo + "==" + voiceSwitch);
+        Log.e("广播-->语音", request + "==" + voiceSwitch);
 
         // The reply intent has no action or component set.
         Intent resultIntent = new Intent();

@@ -37,10 +37,10 @@ public class SpeechService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Throws if the intent has no extras. The reply is sent from the service context.
-            boolean boo = intent.getExtras().getBoolean("request");
+            boolean request = intent.getExtras().getBoolean("request");
             String name = intent.getExtras().getString("package_name");
             int voiceSwitch = PreferencesUtil.getInt("voice_switch");
-            Log.e("广播----------", boo + "==" + voiceSwitch);
+            Log.e("广播----------", request + "==" + voiceSwitch);
 
             Intent resultIntent = new Intent();
             Bundle bundle = new Bundle();

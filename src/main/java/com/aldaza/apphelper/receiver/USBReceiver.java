@@ -21,8 +21,7 @@ public class USBReceiver extends BroadcastReceiver {
      * can match a longer mount point.
      */
     public static boolean isMounted(String path) {
-        boolean mounted;
-        mounted = false;
+        boolean mounted = false;
         try {
             BufferedReader bufferedReader = new BufferedReader(new FileReader("/proc/mounts"));
             try {

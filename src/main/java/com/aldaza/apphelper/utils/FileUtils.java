@@ -42,7 +42,7 @@ public class FileUtils {
         // is left as it is.
         marketfile.mkdir();
         AppUtils.modifyPermissions(marketDir);
-        matchedFiles = new ArrayList();
+        matchedFiles = new ArrayList<>();
         // On emulated external storage the test folder sits under the shared storage root;
         // otherwise it falls back to the app's private files directory.
         if (Environment.isExternalStorageEmulated()) {
@@ -75,8 +75,8 @@ public class FileUtils {
      */
     public static Intent buildViewIntent(String path, String dataType) {
         Intent intent = new Intent();
-        intent.setFlags(270532608);
-        intent.setAction("android.intent.action.VIEW");
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        intent.setAction(Intent.ACTION_VIEW);
         // getFileUri has to run on this same intent, because on API 24 and later it adds a flag to
         // it.
         intent.setDataAndType(getFileUri(intent, new File(path)), dataType);
@@ -88,8 +88,8 @@ public class FileUtils {
      * adds its own flags to these.
      */
     public static Intent buildMediaIntent(String path, String dataType) {
-        Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(67108864);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("oneshot", 0);
         intent.putExtra("configchange", 0);
         intent.setDataAndType(getFileUri(intent, new File(path)), dataType);
@@ -102,7 +102,7 @@ public class FileUtils {
      */
     public static Bitmap getApkIconBitmap(String path) {
         PackageManager pm = BaseApplication.appContext.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(path, 1);
+        PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             ApplicationInfo appInfo = info.applicationInfo;
             appInfo.sourceDir = path;
@@ -172,7 +172,7 @@ public class FileUtils {
      */
     public static Drawable getApkIconDrawable(Context context, String path) {
         PackageManager pm = context.getPackageManager();
-        PackageInfo info = pm.getPackageArchiveInfo(path, 1);
+        PackageInfo info = pm.getPackageArchiveInfo(path, PackageManager.GET_ACTIVITIES);
         if (info != null) {
             ApplicationInfo appInfo = info.applicationInfo;
             appInfo.sourceDir = path;
@@ -192,21 +192,21 @@ public class FileUtils {
      * listFilesByType: here "3gp" counts as video, not music.
      */
     public static String getFileType(String path) {
-        File type = new File(path);
-        String end = type.getName().substring(type.getName().lastIndexOf(".") + 1, type.getName().length()).toLowerCase(Locale.getDefault());
-        if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav")) {
+        File file = new File(path);
+        String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase(Locale.getDefault());
+        if (extension.equals("m4a") || extension.equals("mp3") || extension.equals("mid") || extension.equals("xmf") || extension.equals("ogg") || extension.equals("wav")) {
             return "music";
         }
-        if (end.equals("3gp") || end.equals("mp4") || end.equals("wmv") || end.equals("ts") || end.equals("rmvb") || end.equals("mov") || end.equals("m4v") || end.equals("avi") || end.equals("m3u8") || end.equals("mkv") || end.equals("flv") || end.equals("f4v")) {
+        if (extension.equals("3gp") || extension.equals("mp4") || extension.equals("wmv") || extension.equals("ts") || extension.equals("rmvb") || extension.equals("mov") || extension.equals("m4v") || extension.equals("avi") || extension.equals("m3u8") || extension.equals("mkv") || extension.equals("flv") || extension.equals("f4v")) {
             return "video";
         }
-        if (end.equals("jpg") || end.equals("gif") || end.equals("png") || end.equals("jpeg") || end.equals("bmp")) {
+        if (extension.equals("jpg") || extension.equals("gif") || extension.equals("png") || extension.equals("jpeg") || extension.equals("bmp")) {
             return "image";
         }
-        if (end.equals("apk")) {
+        if (extension.equals("apk")) {
             return "apk";
         }
-        if (end.equals("txt")) {
+        if (extension.equals("txt")) {
             return "txt";
         }
         return null;
@@ -218,9 +218,9 @@ public class FileUtils {
      * Below API 24 a plain file URI is returned.
      */
     public static Uri getFileUri(Intent intent, File file) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri uri = FileProvider.getUriForFile(BaseApplication.appContext, BaseApplication.appContext.getPackageName() + ".fileprovider", file);
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             return uri;
         }
         return Uri.fromFile(file);
@@ -228,34 +228,34 @@ public class FileUtils {
 
     public static void openFile(String path) {
         Intent intent;
-        File type = new File(path);
-        String end = type.getName().substring(type.getName().lastIndexOf(".") + 1, type.getName().length()).toLowerCase(Locale.getDefault());
+        File file = new File(path);
+        String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1, file.getName().length()).toLowerCase(Locale.getDefault());
 
-        if (end.equals("m4a") || end.equals("mp3") || end.equals("mid") || end.equals("xmf") || end.equals("ogg") || end.equals("wav")) {
+        if (extension.equals("m4a") || extension.equals("mp3") || extension.equals("mid") || extension.equals("xmf") || extension.equals("ogg") || extension.equals("wav")) {
             intent = buildMediaIntent(path, "audio/*");
-        } else if (end.equals("3gp") || end.equals("mp4") || end.equals("wmv") || end.equals("ts") || end.equals("rmvb") || end.equals("mov") || end.equals("m4v") || end.equals("avi") || end.equals("m3u8") || end.equals("mkv") || end.equals("flv") || end.equals("f4v")) {
+        } else if (extension.equals("3gp") || extension.equals("mp4") || extension.equals("wmv") || extension.equals("ts") || extension.equals("rmvb") || extension.equals("mov") || extension.equals("m4v") || extension.equals("avi") || extension.equals("m3u8") || extension.equals("mkv") || extension.equals("flv") || extension.equals("f4v")) {
             intent = buildMediaIntent(path, "video/*");
-        } else if (end.equals("jpg") || end.equals("gif") || end.equals("png") || end.equals("jpeg") || end.equals("bmp")) {
+        } else if (extension.equals("jpg") || extension.equals("gif") || extension.equals("png") || extension.equals("jpeg") || extension.equals("bmp")) {
             intent = buildViewIntent(path, "image/*");
-        } else if (end.equals("apk")) {
+        } else if (extension.equals("apk")) {
             intent = buildViewIntent(path, "application/vnd.android.package-archive");
-        } else if (end.equals("ppt")) {
+        } else if (extension.equals("ppt")) {
             intent = buildViewIntent(path, "application/vnd.ms-powerpoint");
-        } else if (end.equals("xls")) {
+        } else if (extension.equals("xls")) {
             intent = buildViewIntent(path, "application/vnd.ms-excel");
-        } else if (end.equals("doc")) {
+        } else if (extension.equals("doc")) {
             intent = buildViewIntent(path, "application/msword");
-        } else if (end.equals("pdf")) {
+        } else if (extension.equals("pdf")) {
             intent = buildViewIntent(path, "application/pdf");
-        } else if (end.equals("chm")) {
+        } else if (extension.equals("chm")) {
             intent = buildViewIntent(path, "application/x-chm");
-        } else if (end.equals("txt")) {
+        } else if (extension.equals("txt")) {
             intent = buildViewIntent(path, "text/plain");
         } else {
             intent = buildViewIntent(path, "*/*");
         }
         // Added to the flags set before, so the read grant that getFileUri added stays.
-        intent.addFlags(270532608);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
         BaseApplication.appContext.startActivity(intent);
     }
 

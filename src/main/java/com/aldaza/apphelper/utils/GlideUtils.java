@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
@@ -50,13 +49,11 @@ public class GlideUtils {
     }
 
     public static void loadResImage(Context context, ImageView view, int id) {
-        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(Integer.valueOf(id));
-        requestBuilder.into(view);
+        Glide.with(context).load(id).into(view);
     }
 
-    public static void loadDrawable(Context context, ImageView view, Drawable id) {
-        RequestBuilder<Drawable> requestBuilder = Glide.with(context).load(id);
-        requestBuilder.into(view);
+    public static void loadDrawable(Context context, ImageView view, Drawable drawable) {
+        Glide.with(context).load(drawable).into(view);
     }
 
     /**
@@ -131,11 +128,10 @@ public class GlideUtils {
             if (imageView != null) {
                 RequestOptions requestOptions = new RequestOptions().
                         diskCacheStrategy(DiskCacheStrategy.ALL);
-                RequestBuilder<Drawable> requestBuilder
-                        = Glide.with(imageView.getContext())
+                Glide.with(imageView.getContext())
                         .load(object)
-                        .apply(requestOptions).dontAnimate();
-                requestBuilder.into(imageView);
+                        .apply(requestOptions).dontAnimate()
+                        .into(imageView);
             }
         }
     }

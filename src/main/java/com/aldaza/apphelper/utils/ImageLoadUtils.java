@@ -33,8 +33,7 @@ public enum ImageLoadUtils {
     }
 
     public void loadRoundedImageView(ImageView imageView, String url) {
-        RequestOptions options = new RequestOptions()
-                .transform();
+        RequestOptions options = new RequestOptions();
         //圆角
         options.transform(new CenterCrop(),
                 new RoundedCorners(ConvertUtils.dp2px(8)))

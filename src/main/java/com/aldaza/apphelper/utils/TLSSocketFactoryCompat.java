@@ -29,8 +29,7 @@ public class TLSSocketFactoryCompat {
         try {
             X509TrustManager trustManager = getDefaultTrustManager();
 
-            // Only API levels 16 to 21 get the TLS 1.2 setup; other levels build the client with
-            // OkHttp's defaults.
+            // There is no API level check here: the TLS 1.2 setup is applied on every API level.
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
             sslContext.init(null, null, null);
             client.sslSocketFactory(sslContext.getSocketFactory(), getDefaultTrustManager());
@@ -62,11 +61,11 @@ public class TLSSocketFactoryCompat {
     public static OkHttpClient enableTLS12IfNeeded(Context context, OkHttpClient.Builder client) {
         // Only API levels 16 to 21 get the TLS 1.2 socket wrapper; other levels build the client
         // with OkHttp's defaults.
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 SSLContext sc = SSLContext.getInstance("TLSv1.2");
                 sc.init(null, null, null);
-                client.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()), systemDefaultTrustManager());
+                client.sslSocketFactory(new Tls12SocketFactory(sc.getSocketFactory()), getDefaultTrustManager());
 
                 ConnectionSpec cs = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
                         .tlsVersions(TlsVersion.TLS_1_2)
@@ -95,22 +94,6 @@ public class TLSSocketFactoryCompat {
         TrustManager[] trustManagers = factory.getTrustManagers();
         // The platform must report exactly one X509 trust manager. Anything else throws, and the
         // caller catches and prints it, so the client is left unconfigured.
-        if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
-            throw new IllegalStateException(
-                    "Unexpected default trust managers:" + Arrays.toString(trustManagers));
-        }
-        return (X509TrustManager) trustManagers[0];
-    }
-
-    /**
-     * Same check as getDefaultTrustManager: exactly one X509 trust manager or
-     * IllegalStateException.
-     */
-    private static X509TrustManager systemDefaultTrustManager() throws Exception {
-        TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(
-                TrustManagerFactory.getDefaultAlgorithm());
-        trustManagerFactory.init((KeyStore) null);
-        TrustManager[] trustManagers = trustManagerFactory.getTrustManagers();
         if (trustManagers.length != 1 || !(trustManagers[0] instanceof X509TrustManager)) {
             throw new IllegalStateException(
                     "Unexpected default trust managers:" + Arrays.toString(trustManagers));

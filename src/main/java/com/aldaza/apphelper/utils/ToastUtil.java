@@ -29,15 +29,14 @@ public class ToastUtil {
     public static int killedProcessCount = 0;
 
     public static void showCleanToast(Context context) {
-        View toastView = null;
         // The application context is used, so the toast does not depend on the caller's lifecycle.
         cleanToast = new CustomToast(BaseApplication.appContext);
         LayoutInflater inflater = (LayoutInflater) BaseApplication.appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        toastView = inflater.inflate(R.layout.item_clean_cache_tosk, null);
-        messageView = (TextView) toastView.findViewById(R.id.message);
+        View toastView = inflater.inflate(R.layout.item_clean_cache_tosk, null);
+        messageView = toastView.findViewById(R.id.message);
 
         messageView.setText("准备释放空间");
-        circleAnimationView = (CircleAnimationView) toastView.findViewById(R.id.circleAnimationView);
+        circleAnimationView = toastView.findViewById(R.id.circleAnimationView);
         circleAnimationView.setCenterImageView(R.mipmap.ico_speed);
         circleAnimationView.startAnimations();
         cleanBackgroundApps(context);
@@ -67,7 +66,7 @@ public class ToastUtil {
         //得到正在运行的服务信息
         List<ActivityManager.RunningServiceInfo> serviceList = activityManager.getRunningServices(100);
         //获取系统可用内存(清理前)
-        long free_mem_before = getAvailableMemory();
+        long freeMemBefore = getAvailableMemory();
 
         PackageManager pm = appContext.getPackageManager();
         if (processList != null) {
@@ -75,7 +74,7 @@ public class ToastUtil {
                 ActivityManager.RunningAppProcessInfo procInfo = processList.get(i);
                 // Importance values above 200 rank below visible, so foreground and visible apps
                 // are never killed.
-                if (procInfo.importance > 200) {
+                if (procInfo.importance > ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE) {
                     for (int m = 0; m < procInfo.pkgList.length; m++) {
                         packageName = procInfo.pkgList[m];//包名
 
@@ -104,13 +103,13 @@ public class ToastUtil {
             }
         }
         //获取系统可用内存(清理后)
-        long free_mem_after = getAvailableMemory();
+        long freeMemAfter = getAvailableMemory();
 
         Message message = new Message();
         // Both values are in MB, which is small enough for the int arg fields. For example, 3072
         // MB stays 3072.
-        message.arg1 = (int) free_mem_before;
-        message.arg2 = (int) free_mem_after;
+        message.arg1 = (int) freeMemBefore;
+        message.arg2 = (int) freeMemAfter;
         // The 1500 ms delay leaves the spinner and the "preparing" text visible before the result
         // replaces them.
         resultHandler.sendMessageDelayed(message, 1500L);

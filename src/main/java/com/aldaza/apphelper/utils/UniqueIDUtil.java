@@ -104,10 +104,10 @@ public class UniqueIDUtil {
         //通过系统算法生成UUID
         uniqueId = UUID.randomUUID().toString();
         LogUtils.log("getUniqueID: UUID生成成功" + uniqueId);
-        String packgeName = ctx.getApplicationContext().getPackageName();
+        String packageName = ctx.getApplicationContext().getPackageName();
         // The file path is storageDir/<package>/unique.txt. loadUniqueIdFromFile reads the same
         // path.
-        File saveDir = new File(storageDir + File.separator + packgeName);
+        File saveDir = new File(storageDir + File.separator + packageName);
         if (!saveDir.exists()) {
             saveDir.mkdir();
         }
@@ -149,8 +149,8 @@ public class UniqueIDUtil {
      * 从本地文件中获取唯一id
      */
     public static void loadUniqueIdFromFile(Context ctx) {
-        String packgeName = ctx.getApplicationContext().getPackageName();
-        File file = new File(storageDir + File.separator + packgeName + File.separator + uniqueFileName);
+        String packageName = ctx.getApplicationContext().getPackageName();
+        File file = new File(storageDir + File.separator + packageName + File.separator + uniqueFileName);
         if (!file.exists())
             return;
         try {
@@ -178,7 +178,7 @@ public class UniqueIDUtil {
      */
     public static void loadDeviceId(Context ctx) {
         // The IMEI step is skipped entirely on API levels above 27.
-        if (!TextUtils.isEmpty(uniqueId) || Build.VERSION.SDK_INT > 27) {
+        if (!TextUtils.isEmpty(uniqueId) || Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             return;
         }
         try {
@@ -225,9 +225,9 @@ public class UniqueIDUtil {
      * 获取mac地址
      */
     public static String getMacAddress(Context context) {
-        String bssid = getWifiBssid(context);
-        if (!TextUtils.isEmpty(bssid) && !bssid.equals("02:00:00:00:00:00") && !bssid.equals("00:00:00:00:00:00")) {
-            return bssid;
+        String wifiMac = getWifiMacAddress(context);
+        if (!TextUtils.isEmpty(wifiMac) && !wifiMac.equals("02:00:00:00:00:00") && !wifiMac.equals("00:00:00:00:00:00")) {
+            return wifiMac;
         } else {
             // An empty wlan0 read falls back to the first "eth" interface, which may return null.
             if (!TextUtils.isEmpty(getWlanMac())) {
@@ -239,33 +239,33 @@ public class UniqueIDUtil {
     }
 
     public static String getWlanMac() {
-        String add = readFileText("/sys/class/net/wlan0/address");//固定目录获取
-        if (add.length() < 17) {
-            return add.toUpperCase();
+        String address = readFileText("/sys/class/net/wlan0/address");//固定目录获取
+        if (address.length() < 17) {
+            return address.toUpperCase();
         }
         // Keeps the first 17 characters, the length of "AA:BB:CC:DD:EE:FF", which drops a trailing
         // newline.
-        return add.toUpperCase().substring(0, 17);
+        return address.toUpperCase().substring(0, 17);
     }
 
 
-    public static String getWifiBssid(Context context) {
+    public static String getWifiMacAddress(Context context) {
         WifiManager wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
             wifiManager.setWifiEnabled(true);
             wifiManager.setWifiEnabled(false);
         }
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
-        String currentBSSID = "";
+        String wifiMac = "";
         if (wifiInfo != null) {
             // The device's own Wi-Fi address; getBSSID would be the access point's.
-            currentBSSID = wifiInfo.getMacAddress();
+            wifiMac = wifiInfo.getMacAddress();
         }
 
-        LogUtils.log(" currentBSSID获取成功" + currentBSSID);
+        LogUtils.log(" currentBSSID获取成功" + wifiMac);
 
 
-        return currentBSSID;
+        return wifiMac;
     }
 
     /**
@@ -275,7 +275,7 @@ public class UniqueIDUtil {
         if (!TextUtils.isEmpty(uniqueId)) {
             return;
         }
-        String serial = android.os.Build.SERIAL;
+        String serial = Build.SERIAL;
         if (TextUtils.isEmpty(serial)) {
             return;
         } else uniqueId = serial;
@@ -286,10 +286,9 @@ public class UniqueIDUtil {
     public static String readWlan0Mac(boolean separator) {
         InputStreamReader ir = null;
         LineNumberReader input = null;
-        Process process;
         String result = null;
         try {
-            process = Runtime.getRuntime().exec(new String[]{"cat", "/sys/class/net/wlan0/address"});
+            Process process = Runtime.getRuntime().exec(new String[]{"cat", "/sys/class/net/wlan0/address"});
             ir = new InputStreamReader(process.getInputStream());
             input = new LineNumberReader(ir);
             String line = "";
@@ -345,12 +344,10 @@ public class UniqueIDUtil {
         try {
             StringBuffer sb = new StringBuffer(100);
             char[] macContent = new char[1024];
-            BufferedReader br;
-            br = new BufferedReader(new FileReader("/sys/class/net/eth0/address"));
+            BufferedReader br = new BufferedReader(new FileReader("/sys/class/net/eth0/address"));
             for (int count; (count = br.read(macContent)) != -1; ) {
 
-                String str = String.valueOf(macContent, 0, count);
-                sb.append(str);
+                sb.append(String.valueOf(macContent, 0, count));
             }
             br.close();
             // With separator false the colons are removed. For example, "aa:bb:cc:dd:ee:ff"
@@ -363,16 +360,14 @@ public class UniqueIDUtil {
     }
 
     public static String readFileText(String path) {
-        String e = "";
+        String fallback = "";
         try {
             StringBuffer cbuf = new StringBuffer(1000);
             char[] macContent = new char[1024];
-            BufferedReader br;
-            br = new BufferedReader(new FileReader(path));
+            BufferedReader br = new BufferedReader(new FileReader(path));
             for (int count; (count = br.read(macContent)) != -1; ) {
 
-                String str = String.valueOf(macContent, 0, count);
-                cbuf.append(str);
+                cbuf.append(String.valueOf(macContent, 0, count));
             }
             br.close();
             LogUtils.log("MAC获取成功" + cbuf.toString());
@@ -383,6 +378,6 @@ public class UniqueIDUtil {
         }
 
         // Returns "" on any read failure, never null, so callers can call length() on the result.
-        return e;
+        return fallback;
     }
 }
