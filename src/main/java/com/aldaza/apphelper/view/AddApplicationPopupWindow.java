@@ -12,7 +12,6 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -42,9 +41,7 @@ public class AddApplicationPopupWindow {
         LayoutInflater inflater = LayoutInflater.from(activity);
         View layout = inflater.inflate(R.layout.pop_all_application, null);
         // 创建 PopupWindow
-        int width = ViewGroup.LayoutParams.MATCH_PARENT;
-        int height = ViewGroup.LayoutParams.MATCH_PARENT;
-        popupWindow = new PopupWindow(layout, width, height);
+        popupWindow = new PopupWindow(layout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         // 设置 RecyclerView 适配器
         RecyclerView recyclerView = layout.findViewById(R.id.recyclerView);
@@ -94,10 +91,10 @@ public class AddApplicationPopupWindow {
             animator.setInterpolator(new OvershootInterpolator());
             animator.start();
         } else {
-            ValueAnimator animator2 = ValueAnimator.ofFloat(1.2f, 1.0f)
+            ValueAnimator animator = ValueAnimator.ofFloat(1.2f, 1.0f)
                     .setDuration(300);
-            animator2.addUpdateListener(animation -> shrinkView(view, animation));
-            animator2.start();
+            animator.addUpdateListener(animation -> shrinkView(view, animation));
+            animator.start();
         }
     }
 
@@ -148,7 +145,6 @@ public class AddApplicationPopupWindow {
         @Override
         public void convert(ViewHolder holder, AppInfo appInfo, int position) {
             LinearLayout linearLayout = holder.getView(R.id.ll_application);
-            RelativeLayout relativeLayout = holder.getView(R.id.rl_application);//系统应用整体布局
             ImageView imageView = holder.getView(R.id.iv_application);
             TextView textView = holder.getView(R.id.tv_application_name);
             RecyclerView recyclerView = holder.getView(R.id.rv_application);//系统应用rv
@@ -175,16 +171,9 @@ public class AddApplicationPopupWindow {
 
             // Listeners are set again on every bind, so a recycled holder calls back with the item
             // it now shows.
-            linearLayout.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(this, holder, textView, v, hasFocus));
+            linearLayout.setOnFocusChangeListener((v, hasFocus) -> highlightItem(holder, textView, v, hasFocus));
 
-            linearLayout.setOnClickListener(v -> onItemClicked(this, appInfo, v));
-        }
-        public void onFocusChanged(AllAppAdapter allAppAdapter, ViewHolder holder, TextView textView, View v, boolean hasFocus) {
-            allAppAdapter.highlightItem(holder, textView, v, hasFocus);
-        }
-
-        public void onItemClicked(AllAppAdapter allAppAdapter, AppInfo appInfo, View v) {
-            allAppAdapter.selectApp(appInfo, v);
+            linearLayout.setOnClickListener(v -> selectApp(appInfo, v));
         }
 
         public class SystemAppAdapter extends CommonAdapter<AppInfo> {
@@ -195,9 +184,9 @@ public class AddApplicationPopupWindow {
             }
 
             @Override
-            public void convert(ViewHolder holder, AppInfo t, int position) {
+            public void convert(ViewHolder holder, AppInfo appInfo, int position) {
                 ImageView imageView = holder.getView(R.id.iv_application);
-                imageView.setImageDrawable(t.getIcon());
+                imageView.setImageDrawable(appInfo.getIcon());
             }
 
         }

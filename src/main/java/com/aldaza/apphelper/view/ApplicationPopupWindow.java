@@ -49,10 +49,10 @@ public class ApplicationPopupWindow extends Dialog {
         // 设置窗口大小
         setContentView(R.layout.pop_all_application);
         // The window size is set after setContentView so that it fills the whole screen.
-        WindowManager.LayoutParams flags = getWindow().getAttributes();
-        flags.width = WindowManager.LayoutParams.MATCH_PARENT;
-        flags.height = WindowManager.LayoutParams.MATCH_PARENT;
-        getWindow().setAttributes(flags);
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.width = WindowManager.LayoutParams.MATCH_PARENT;
+        params.height = WindowManager.LayoutParams.MATCH_PARENT;
+        getWindow().setAttributes(params);
         // 设置 RecyclerView 适配器
         RecyclerView recyclerView = findViewById(R.id.recyclerView);
         AppGridAdapter appGridAdapter = new AppGridAdapter(activity, R.layout.all_pop_application_item, BaseApplication.systemAppList);
@@ -79,18 +79,9 @@ public class ApplicationPopupWindow extends Dialog {
             imageView.setImageDrawable(appInfo.getIcon());
             textView.setText(appInfo.getName());
 
-            linearLayout.setOnFocusChangeListener((v, hasFocus) -> onFocusChanged(this, holder, textView, v, hasFocus));
+            linearLayout.setOnFocusChangeListener((v, hasFocus) -> highlightItem(holder, textView, v, hasFocus));
 
-            linearLayout.setOnClickListener(v -> onItemClicked(this, textView, appInfo, v));
-        }
-
-        public void onFocusChanged(AppGridAdapter appGridAdapter, ViewHolder holder, TextView textView, View v, boolean hasFocus) {
-            appGridAdapter.highlightItem(holder, textView, v, hasFocus);
-        }
-
-        public void onItemClicked(AppGridAdapter appGridAdapter, TextView textView, AppInfo appInfo, View v) {
-            appGridAdapter.launchApp(textView, appInfo, v);
-
+            linearLayout.setOnClickListener(v -> launchApp(textView, appInfo, v));
         }
 
 
@@ -141,10 +132,10 @@ public class ApplicationPopupWindow extends Dialog {
             animator.setInterpolator(new OvershootInterpolator());
             animator.start();
         } else {
-            ValueAnimator animator2 = ValueAnimator.ofFloat(1.2f, 1.0f)
+            ValueAnimator animator = ValueAnimator.ofFloat(1.2f, 1.0f)
                     .setDuration(300);
-            animator2.addUpdateListener(animation -> shrinkView(view, animation));
-            animator2.start();
+            animator.addUpdateListener(animation -> shrinkView(view, animation));
+            animator.start();
         }
     }
 

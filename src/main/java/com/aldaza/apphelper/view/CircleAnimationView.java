@@ -94,9 +94,7 @@ public class CircleAnimationView extends FrameLayout {
     public final void initAttributes(Context context, AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CircleAnimationView);
         if (typedArray != null) {
-            // Index 0 is the first attribute of the CircleAnimationView styleable; without it the
-            // default icon is used.
-            centerImageRes = typedArray.getResourceId(0, R.mipmap.setting_clean);
+            centerImageRes = typedArray.getResourceId(R.styleable.CircleAnimationView_cav_centerImage, R.mipmap.setting_clean);
             typedArray.recycle();
         }
         //图标
@@ -229,10 +227,10 @@ public class CircleAnimationView extends FrameLayout {
 
     }
 
-    public void setCenterImageView(int resources) {
+    public void setCenterImageView(int resId) {
         //设置图标
         if (centerImage != null) {
-            centerImage.setImageResource(resources);
+            centerImage.setImageResource(resId);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.aldaza.apphelper.view;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -17,7 +18,7 @@ import com.aldaza.apphelper.R;
 public class MyProgressCircle extends View {
     public int radius = -1;
     public int progressBackground = -1;
-    public int progressColor = -7829368; // 默认灰色
+    public int progressColor = Color.GRAY; // 默认灰色
     public int max = -1;
     public int progress = -1;
 
@@ -30,11 +31,9 @@ public class MyProgressCircle extends View {
     public MyProgressCircle(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MyProgressCircle);
-        // The attribute indices follow the order of the MyProgressCircle styleable: 0 background,
-        // 1 progress colour, 2 radius.
-        radius = typedArray.getDimensionPixelSize(2, -1);
-        progressBackground = typedArray.getColor(0, -1);
-        progressColor = typedArray.getColor(1, -7829368);
+        radius = typedArray.getDimensionPixelSize(R.styleable.MyProgressCircle_mpc_radius, -1);
+        progressBackground = typedArray.getColor(R.styleable.MyProgressCircle_mpc_background, -1);
+        progressColor = typedArray.getColor(R.styleable.MyProgressCircle_mpc_progressColor, Color.GRAY);
         typedArray.recycle();
     }
 
@@ -57,16 +56,6 @@ public class MyProgressCircle extends View {
         // The oval reaches 17 px past each edge, so the slice is clipped to the view's bounds.
         RectF oval = new RectF(-17, -17, getWidth() + 17, getHeight() + 17);
         canvas.drawArc(oval, 270, sweepAngle, true, paint);
-    }
-
-    @Override
-    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-    }
-
-    @Override
-    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     @Override

@@ -12,7 +12,6 @@ import android.view.animation.OvershootInterpolator;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -83,24 +82,15 @@ public class SystemApplicationPopupWindow {
         @Override
         public void convert(ViewHolder holder, AppInfo appInfo, int position) {
             LinearLayout ll_application = holder.getView(R.id.ll_application);
-            RelativeLayout rl_application = holder.getView(R.id.rl_application);
             ImageView iv_application = holder.getView(R.id.iv_application);
             TextView tv_application_name = holder.getView(R.id.tv_application_name);
             iv_application.setImageDrawable(appInfo.getIcon());
 
             tv_application_name.setText(appInfo.getName());
 
-            ll_application.setOnFocusChangeListener((v, hasFocus) -> focusItem(AppAdapter.this,holder,tv_application_name,v,hasFocus));
+            ll_application.setOnFocusChangeListener((v, hasFocus) -> updateItemFocus(holder,tv_application_name,v,hasFocus));
 
-            ll_application.setOnClickListener(v -> clickItem(AppAdapter.this,appInfo,v));
-        }
-
-        public void clickItem(AppAdapter adapter,AppInfo appInfo,View view){
-            adapter.selectApp(appInfo,view);
-        }
-
-        public void focusItem(AppAdapter adapter,ViewHolder holder,TextView tv_application_name,View focusedView,boolean hasFocus) {
-            adapter.updateItemFocus (holder,tv_application_name,focusedView,hasFocus);
+            ll_application.setOnClickListener(v -> selectApp(appInfo,v));
         }
 
         public void updateItemFocus(ViewHolder holder,TextView tv_application_name,View focusedView,boolean hasFocus) {
