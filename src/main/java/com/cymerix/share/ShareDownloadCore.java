@@ -113,9 +113,6 @@ public final class ShareDownloadCore {
         if (lowerUrl.contains("sgwbox.com")) {
             return ShareProvider.SGWBOX;
         }
-        if (lowerUrl.startsWith("http://") || lowerUrl.startsWith("https://")) {
-            return ShareProvider.UNKNOWN;
-        }
         return ShareProvider.UNKNOWN;
     }
 
@@ -285,7 +282,7 @@ public final class ShareDownloadCore {
             if (!interesting) continue;
             // Link text shorter than two characters is replaced by a name guessed from the URL.
             // With no file name in the URL, this falls back to a timestamp plus ".bin".
-            if (name.isEmpty() || name.length() < 2) {
+            if (name.length() < 2) {
                 name = guessFileName(absoluteUrl, absoluteUrl, "", "");
             }
             // Entries are de-duplicated by absolute URL, and the first link text seen for a URL is

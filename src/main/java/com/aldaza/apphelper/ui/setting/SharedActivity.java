@@ -39,8 +39,6 @@ import com.aldaza.apphelper.view.SquareEditText;
 import java.io.File;
 import java.util.List;
 import java.util.Locale;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -62,8 +60,6 @@ public class SharedActivity extends BaseActivity2 {
     public String shareCode = "";
     public static String key = "";
     public static String HexStr = "";
-    private Timer timer;
-    private TimerTask timerTask;
     public long lastBackPressAt = 0L;
     private LoadingDialog loadingDialog;
     private AlertDialog userAgreementDialog;
@@ -82,7 +78,7 @@ public class SharedActivity extends BaseActivity2 {
         setContentView(R.layout.layout_shared);
         // Registered here and unregistered in onDestroy, so events only arrive while this activity
         // exists.
-        org.greenrobot.eventbus.EventBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         bindViews();
         bindListeners();
         key = "YOUR_KEY_HERE";
@@ -204,7 +200,7 @@ public class SharedActivity extends BaseActivity2 {
         if (userAgreementDialog != null && userAgreementDialog.isShowing()) {
             return;
         }
-        userAgreementDialog = new AlertDialog.Builder(this, android.app.AlertDialog.THEME_DEVICE_DEFAULT_DARK)
+        userAgreementDialog = new AlertDialog.Builder(this, AlertDialog.THEME_DEVICE_DEFAULT_DARK)
                 .setTitle("用户协议与免责声明")
                 .setMessage(userAgreementText())
                 .setNegativeButton("不同意", (dialog, which) -> {
@@ -294,19 +290,19 @@ public class SharedActivity extends BaseActivity2 {
     }
 
     public void bindViews() {
-        shareCodeInput = (SplitEditTextView) findViewById(R.id.splitEdit);
+        shareCodeInput = findViewById(R.id.splitEdit);
         shareCodeInput.setContentTextSize(getResources().getDimension(R.dimen.sm_51));
-        keyboard = (SearchKeyboard) findViewById(R.id.keyBoardRoot);
-        codeBox1 = (SquareEditText) findViewById(R.id.editText1);
-        codeBox2 = (SquareEditText) findViewById(R.id.editText2);
-        codeBox3 = (SquareEditText) findViewById(R.id.editText3);
-        codeBox4 = (SquareEditText) findViewById(R.id.editText4);
+        keyboard = findViewById(R.id.keyBoardRoot);
+        codeBox1 = findViewById(R.id.editText1);
+        codeBox2 = findViewById(R.id.editText2);
+        codeBox3 = findViewById(R.id.editText3);
+        codeBox4 = findViewById(R.id.editText4);
         codeBox1.setNextEditText(codeBox2);
         codeBox2.setNextEditText(codeBox3);
         codeBox3.setNextEditText(codeBox4);
         findViewById(R.id.deleteTv).setOnClickListener(new DeleteKeyListener());
         findViewById(R.id.cleanKeyTv).setOnClickListener(new ClearKeyListener());
-        caseToggleTv = (TextView) findViewById(R.id.caseToggleTv);
+        caseToggleTv = findViewById(R.id.caseToggleTv);
         caseToggleTv.setOnClickListener(new CaseToggleListener());
         setKeyboardUppercase(false, false);
     }
@@ -346,8 +342,8 @@ public class SharedActivity extends BaseActivity2 {
     public final void submitShareCode(String code) {
         // Codes are trimmed and lowercased before lookup, so "AB12 " and "ab12" resolve the same
         // way whichever keyboard case was used.
-        String shareCode = code == null ? "" : code.trim().toLowerCase(Locale.ROOT);
-        if (TextUtils.isEmpty(shareCode)) {
+        String normalizedCode = code == null ? "" : code.trim().toLowerCase(Locale.ROOT);
+        if (TextUtils.isEmpty(normalizedCode)) {
             ToastUtils.showLong("请输入分享码");
             return;
         }
@@ -356,7 +352,6 @@ public class SharedActivity extends BaseActivity2 {
             ToastUtils.showLong("客户网盘配置异常");
             return;
         }
-        final String finalShareCode = shareCode;
         // Each submit takes a new id. Loading callbacks and results from an older request compare
         // ids and leave the newer request's dialog alone.
         int requestId = ++loadingRequestId;
@@ -367,7 +362,7 @@ public class SharedActivity extends BaseActivity2 {
             try {
                 // The lookup is given 8000 ms. Any exception, including a timeout, ends in the
                 // "parse failed" toast rather than crashing the thread.
-                List<?> items = CloudStorageShareResolver.listByCode(config.cloudStorage, finalShareCode, 8000);
+                List<?> items = CloudStorageShareResolver.listByCode(config.cloudStorage, normalizedCode, 8000);
                 runOnUiThread(() -> {
                     finishLoading(requestId);
                     // The user may have left the screen while the lookup ran.
@@ -381,7 +376,7 @@ public class SharedActivity extends BaseActivity2 {
                     }
                     Intent intent = new Intent(this, SharedContentActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putString("userName", finalShareCode + "分享码的应用");
+                    bundle.putString("userName", normalizedCode + "分享码的应用");
                     bundle.putString("shared", GsonUtils.toJson(items));
                     bundle.putInt("initialFocusPosition", 0);
                     intent.putExtras(bundle);
@@ -435,7 +430,7 @@ public class SharedActivity extends BaseActivity2 {
 
     private void initData() {
         if (BaseApplication.userConfig != null) {
-            java.util.List<String> list = BaseApplication.userConfig.getBlackList();
+            List<String> list = BaseApplication.userConfig.getBlackList();
             if (list != null && !list.isEmpty()) {
                 for (String s : list) {
                     // The activity finishes if any listed package is installed. An empty or
@@ -482,7 +477,7 @@ public class SharedActivity extends BaseActivity2 {
             try {
                 CustomerConfig config = CustomerConfigManager.load(this);
                 if (config != null && config.isCloudStorageEnabled()) {
-                    com.aldaza.apphelper.share.CloudStorageShareResolver.prefetch(config.cloudStorage, 8000);
+                    CloudStorageShareResolver.prefetch(config.cloudStorage, 8000);
                 }
             } catch (Exception ignored) {
             }
@@ -522,11 +517,11 @@ public class SharedActivity extends BaseActivity2 {
 
     public class KeyboardKeyListener implements SearchKeyboard.SearchKeyListener {
         @Override
-        public void onSearchKey(int position, String s) {
+        public void onSearchKey(int position, String keyText) {
             // Keys are ignored once four characters are entered. The substring is a guard that
             // trims a multi-character key back to four.
-            if (!TextUtils.isEmpty(s) && shareCode.length() < SHARE_CODE_LENGTH) {
-                shareCode += s;
+            if (!TextUtils.isEmpty(keyText) && shareCode.length() < SHARE_CODE_LENGTH) {
+                shareCode += keyText;
                 if (shareCode.length() > SHARE_CODE_LENGTH) {
                     shareCode = shareCode.substring(0, SHARE_CODE_LENGTH);
                 }
@@ -578,7 +573,7 @@ public class SharedActivity extends BaseActivity2 {
         if (userAgreementDialog != null && userAgreementDialog.isShowing()) {
             userAgreementDialog.dismiss();
         }
-        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
 }
