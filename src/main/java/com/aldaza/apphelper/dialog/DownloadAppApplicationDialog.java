@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -189,7 +188,7 @@ public class DownloadAppApplicationDialog {
                 MyProgressCircle pc = holder.getView(R.id.circleProgressBar);
                 TextView install = holder.getView(R.id.updateImg);
                 holder.itemView.setFocusable(true);
-                GlideUtils.loadImageSimple(activity, (ImageView) holder.getView(R.id.iv_application), app.getIconUrl());
+                GlideUtils.loadImageSimple(activity, holder.getView(R.id.iv_application), app.getIconUrl());
                 textView.setText(app.getTitle());
                 //动态判断是否已安装
                 int localVersionCode = AppUtils.getVersionCodeQuietly(mContext, app.getPackageName());
